@@ -1,0 +1,8 @@
+package com.dralelin.fastslow.motion.speedvideo.interfaces
+
+interface OnUpdateProcessingVideo {
+    /**
+     * Callback that carries pt as an Int for processing updates.
+     */
+    fun uploadIUVideo(pt: Int)
+}
