@@ -139,9 +139,9 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
 
         // -1 means no filter is selected yet. Only one item carries isStatus = true at a time.
         if (indexFilter != -1) {
-            adapterFilter!!.getLs()!![indexFilter].isStatus = false
+            adapterFilter!!.ls!![indexFilter].isStatus = false
         }
-        adapterFilter!!.getLs()!![index].isStatus = true
+        adapterFilter!!.ls!![index].isStatus = true
         indexFilter = index
         adapterFilter!!.notifyDataSetChanged()
 
@@ -149,7 +149,7 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
         try {
             // If reading the filter file throws IOException, filter stays null and is passed on
             // unchanged.
-            filter = videoFilterTools!!.createFilterForType(baseContext, item.getPathAcv()!!)
+            filter = videoFilterTools!!.createFilterForType(baseContext, item.pathAcv!!)
 
         } catch (e: IOException) {
             e.printStackTrace()

@@ -318,9 +318,9 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
         // -1 means nothing is selected yet. The old item is cleared first, so at most one item has
         // status true.
         if (indexFilter != -1) {
-            adapterFilter.ls!![indexFilter].status = false
+            adapterFilter.ls!![indexFilter].isStatus = false
         }
-        adapterFilter.ls!![position].status = true
+        adapterFilter.ls!![position].isStatus = true
         indexFilter = position
         adapterFilter.notifyDataSetChanged()
 

@@ -30,11 +30,11 @@ import com.daasuu.mp4compose.FillMode
 import com.daasuu.mp4compose.composer.Mp4Composer
 import com.daasuu.mp4compose.filter.GlToneCurveFilter
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -114,7 +114,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     private var normal: Int=0
     private var playerTimer: PlayerTimer?=null
     private var bmpFrame: Bitmap?=null
-    private var rangeSeekBar: RangeSeekBar<Int>?=null
+    var rangeSeekBar: RangeSeekBar<Int>?=null
     private var indexMusic:Int=0
     private var seekBar: SeekBar?=null
     private var mw_video: MovieWrapperView?=null
@@ -122,8 +122,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     private var iv_play: ImageView?=null
     private var playerready=true
     var player: SimpleExoPlayer? =null
-    private var handlerRanger: Handler? = null
-    private  var r: Runnable?=null
+    var handlerRanger: Handler? = null
+    var r: Runnable?=null
     var durationVideo:Long=0
     private var start: Long=0
     private var end: Long=0
@@ -446,7 +446,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
     override fun onListenLoadMusic(lsvideo: ArrayList<MusicObject>) {
         dialog!!.dismiss()
-        adapterMusic!!.setLs(lsvideo)
+        adapterMusic!!.ls = lsvideo
         adapterMusic!!.notifyDataSetChanged()
     }
 
@@ -526,19 +526,12 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     fun initAds(){
         val main_ads= layout_ads as RelativeLayout
         Ads.b(this, main_ads, object : Ads.OnAdsListener{
-            override fun loadSuccess() {
+            override fun onAdLoaded() {
                 main_ads.visibility = View.VISIBLE
             }
 
-            override fun loadFail() {
+            override fun onError() {
                 main_ads.visibility = View.GONE
-            }
-
-            override fun impression() {
-            }
-
-            override fun click() {
-
             }
 
         })
@@ -635,8 +628,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 pathMusicCache=adapterMusic!!.getItem(position).path
                 startMusicList()
-                if(indexMusic!=-1)  adapterMusic!!.getLs()!!.get(indexMusic).status=false
-                adapterMusic!!.getLs()!!.get(position)!!.status=true
+                if(indexMusic!=-1)  adapterMusic!!.ls!!.get(indexMusic).isStatus=false
+                adapterMusic!!.ls!!.get(position)!!.isStatus=true
                 adapterMusic!!.notifyDataSetChanged()
                 indexMusic=position
             }
@@ -726,8 +719,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         val item = adapterFilter!!.getItem(position)
         // Only one item is highlighted at a time. indexfilter is reset to -1 whenever the list is
         // reloaded.
-        if(indexfilter!=-1)adapterFilter!!.getLs()!!.get(indexfilter)!!.status=false
-        adapterFilter!!.getLs()!!.get(position)!!.status=true
+        if(indexfilter!=-1)adapterFilter!!.ls!!.get(indexfilter)!!.isStatus=false
+        adapterFilter!!.ls!!.get(position)!!.isStatus=true
         indexfilter=position
         adapterFilter!!.notifyDataSetChanged()
 
@@ -823,17 +816,15 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
      * restart in setUpTimer rely on this looping.
      */
     private fun prepareExoPlayerFromFileUri(uri: Uri) {
-           player = ExoPlayerFactory.newSimpleInstance(
-            this@EditorVideoActivity,
-            DefaultTrackSelector(),
-            DefaultLoadControl()
-        )
+           player = SimpleExoPlayer.Builder(this@EditorVideoActivity)
+            .setTrackSelector(DefaultTrackSelector(this@EditorVideoActivity))
+            .setLoadControl(DefaultLoadControl())
+            .build()
         player!!.addListener(object : Player.EventListener {})
         val dataSpec = DataSpec(uri)
         val fileDataSource = FileDataSource()
         try {
-            // A failed open is only logged. fileDataSource.uri then stays unset and the media
-            // source gets no file.
+            // A failed open is only logged, and the player then fails to read the file.
             fileDataSource.open(dataSpec)
         } catch (e: FileDataSource.FileDataSourceException) {
             e.printStackTrace()
@@ -841,13 +832,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
         // Every call of the factory hands back this one already-opened source.
         val factory = DataSource.Factory { fileDataSource }
-        val mediaSource = ExtractorMediaSource(
-            fileDataSource.uri,
-            factory,
-            DefaultExtractorsFactory(),
-            null,
-            null
-        )
+        val mediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+            .createMediaSource(MediaItem.fromUri(uri))
         val loopingSource = LoopingMediaSource(mediaSource)
         player!!.prepare(loopingSource)
         
@@ -876,7 +862,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
             override fun onDrawerOpened(drawerView: View) {
                 super.onDrawerOpened(drawerView)
-                val filterListview = adapterMusic!!.getLs()!!
+                val filterListview = adapterMusic!!.ls!!
                 // The music list is loaded only the first time the drawer opens. The dialog stays
                 // up until onListenLoadMusic closes it.
                 if (filterListview.size==0){
@@ -1079,7 +1065,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         }
         typeEdit=Contants.TypeEdit.FRAME
 
-        adapterFilter!!.setLs(lsFilters)
+        adapterFilter!!.ls = lsFilters
         adapterFilter!!.notifyDataSetChanged()
         val filterPort = rc_filter as RecyclerView
         filterPort.visibility = View.VISIBLE
@@ -1098,7 +1084,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         filterListview.setTextColor(resources.getColor(R.color.organColor))
         typeEdit=Contants.TypeEdit.FILTER
         lsFilters=AssetsReader.getDrawableFromAssetsFilter(baseContext)
-        adapterFilter!!.setLs(lsFilters)
+        adapterFilter!!.ls = lsFilters
         adapterFilter!!.notifyDataSetChanged()
         val filterPort = rc_filter as RecyclerView
         filterPort.visibility = View.VISIBLE

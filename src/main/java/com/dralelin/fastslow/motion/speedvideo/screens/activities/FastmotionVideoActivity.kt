@@ -16,13 +16,13 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -508,17 +508,16 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
      * A new player is built on each onResume, because onPause releases the previous one.
      */
     private fun prepareExoPlayerFromFileUri(uri: Uri?) {
-        player = ExoPlayerFactory.newSimpleInstance(
-            this,
-            DefaultTrackSelector(),
-            DefaultLoadControl()
-        )
-        player!!.addListener(object : Player.DefaultEventListener() {
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
-                super.onTimelineChanged(timeline, manifest)
+        player = SimpleExoPlayer.Builder(this)
+            .setTrackSelector(DefaultTrackSelector(this))
+            .setLoadControl(DefaultLoadControl())
+            .build()
+        player!!.addListener(object : Player.EventListener {
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+                super.onTimelineChanged(timeline, reason)
             }
         })
-        val dataSpec = DataSpec(uri)
+        val dataSpec = DataSpec(uri!!)
         val fileDataSource = FileDataSource()
         // The source is opened here so that fileDataSource.uri is filled in before it is used
         // below.
@@ -533,10 +532,8 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 return fileDataSource
             }
         }
-        val audioSource = ExtractorMediaSource(
-            fileDataSource.uri, factory, DefaultExtractorsFactory(), null,
-            null
-        )
+        val audioSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+            .createMediaSource(MediaItem.fromUri(uri))
         // The preview repeats the clip without end, so the timer's position wraps back to zero.
         val loopingSource = LoopingMediaSource(audioSource)
         player!!.prepare(loopingSource)

@@ -262,7 +262,7 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
         dialog.dismiss()
         lsVideo.clear()
         this.lsVideo = lsvideo
-        adapterVideo.setLs(this.lsVideo)
+        adapterVideo.ls = this.lsVideo
         adapterVideo.notifyDataSetChanged();
     }
 

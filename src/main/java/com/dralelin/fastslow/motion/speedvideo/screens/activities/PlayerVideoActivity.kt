@@ -121,7 +121,7 @@ class PlayerVideoActivity : AppCompatActivity(), ResultCommand, UpdateProressBar
                 // follow this step.
                 pathVideoCache = Utils.creatFileVideo(Contants.PATHVIDEO, "boomerang")
                 videoUtils = VideoUtils(pathVideoCache)
-                videoUtils.boomerang = true
+                videoUtils.isBoomerang = true
                 AsynTaskMakerVideo(videoUtils, this).execute()
             }
             else -> dialog!!.dismiss()

@@ -129,7 +129,7 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         handlerTimeVideo!!.postDelayed(object : Runnable {
             override fun run() {
                 sb_timevideo!!.setProgress(videoView!!.getCurrentPosition())
-                tv_timevideo!!.setText(Utils.MMStohhmmss(videoView!!.getCurrentPosition()))
+                tv_timevideo!!.setText(Utils.MMStohhmmss(videoView!!.getCurrentPosition().toLong()))
 
                 handlerTimeVideo!!.postDelayed(this, DEFAULT_MS.toLong())
 

@@ -16,13 +16,13 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -290,7 +290,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
 
     fun initAds(){
         val layoutFBAds = findViewById<View>(R.id.layout_ads) as RelativeLayout
-        Ads.loadBanner(this, layoutFBAds, object : Ads.OnAdsListener{
+        Ads.b(this, layoutFBAds, object : Ads.OnAdsListener{
             override fun onError() {
                 layoutFBAds.visibility = View.GONE
             }
@@ -457,12 +457,12 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
     }
 
     private fun prepareExoPlayerFromFileUri(uri: Uri) {
-        val trackSelector = DefaultTrackSelector()
+        val trackSelector = DefaultTrackSelector(this)
         val loadControl = DefaultLoadControl()
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
-        player!!.addListener(object : Player.DefaultEventListener() {
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
-                super.onTimelineChanged(timeline, manifest)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
+        player!!.addListener(object : Player.EventListener {
+            override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+                super.onTimelineChanged(timeline, reason)
             }
         })
         val dataSpec = DataSpec(uri)
@@ -482,8 +482,8 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
             }
         }
 
-        val audioSource = ExtractorMediaSource(fileDataSource.uri,
-                factory, DefaultExtractorsFactory(), null, null)
+        val audioSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(uri))
         // Loops the preview without end, so it never reaches a final ended state.
         val loopingSource = LoopingMediaSource(audioSource)
         player!!.prepare(loopingSource)
