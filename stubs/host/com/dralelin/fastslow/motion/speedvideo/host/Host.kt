@@ -1,14 +1,12 @@
 // Stands in for the phone itself: installs, for a test or the start, what Robolectric lacks of it
-// (the media store, cameras, OpenGL ES 2); the shadows of SHADOWS do the rest once registered.
+// (its storage, the media store, cameras); the shadows that src/test/resources/robolectric.properties
+// registers do the rest.
 package com.dralelin.fastslow.motion.speedvideo.host
 
-import android.app.ActivityManager
-import android.content.Context
-import android.content.pm.ConfigurationInfo
 import android.provider.MediaStore
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowEnvironment
+import java.nio.file.Files
 
 object Host {
 
@@ -16,19 +14,16 @@ object Host {
     const val GL_ES_2 = 0x20000
 
     /**
-     * The shadows a test registers, by robolectric.properties
-     * (shadows=<these class names, comma-separated>) or @Config(shadows = [...]) listing them.
+     * One external storage for the whole run, as a phone has: the app fixes its folders (Contants)
+     * at their first use, while Robolectric would give each test a new one.
      */
-    val SHADOWS: Array<Class<*>> = arrayOf(HostMediaPlayer::class.java, HostVideoView::class.java,
-            HostActivityManager::class.java)
+    private val STORAGE = Files.createTempDirectory("storage")
 
-    /** Call in each test (or @Before) before starting a screen. */
+    /** Call in each test (or @Before) before starting a screen: it starts with empty storage. */
     fun install() {
+        STORAGE.toFile().listFiles()!!.forEach { it.deleteRecursively() }
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         Cameras.install()
-        val activityManager = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val configuration = ConfigurationInfo()
-        configuration.reqGlEsVersion = GL_ES_2
-        Shadows.shadowOf(activityManager).setDeviceConfigurationInfo(configuration)
     }
 }
