@@ -1,0 +1,63 @@
+package com.dralelin.fastslow.motion.speedvideo
+
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Test helper: makes media with Debian's ffmpeg, reads it back with ffprobe, and runs the main
+ * looper while the app's background work (ffmpeg, AsyncTask, players) goes on.
+ */
+object TestMedia {
+
+    private fun run(vararg command: String): String {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(out, 0, process.waitFor())
+        return out.trim()
+    }
+
+    /** A video of testsrc frames (each one different), with a tone unless tone is false. */
+    fun video(file: File, seconds: Double, width: Int, height: Int, tone: Boolean = true): File {
+        file.parentFile.mkdirs()
+        val input = arrayListOf("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=${width}x$height:rate=25:duration=$seconds")
+        if (tone) input.addAll(listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds", "-c:a", "aac"))
+        input.addAll(listOf("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", file.path))
+        run(*input.toTypedArray())
+        return file
+    }
+
+    /** An mp3 tone. */
+    fun music(file: File, seconds: Double): File {
+        file.parentFile.mkdirs()
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=660:duration=$seconds", file.path)
+        return file
+    }
+
+    private fun probe(file: File, entries: String, stream: String = "v:0") =
+            run("ffprobe", "-v", "error", "-select_streams", stream, "-count_frames",
+                    "-show_entries", entries, "-of", "csv=p=0", file.path)
+
+    fun duration(file: File) = probe(file, "format=duration").toDouble()
+
+    fun hasAudio(file: File) = probe(file, "stream=codec_type", "a").isNotEmpty()
+
+    fun frames(file: File) = probe(file, "stream=nb_read_frames").toInt()
+
+    /** "WxH" of the first video stream. */
+    fun size(file: File) = probe(file, "stream=width,height").replace(',', 'x')
+
+    /** Runs the main looper until done() holds, for at most seconds. */
+    fun idleUntil(seconds: Int = 60, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
+}
