@@ -19,7 +19,7 @@ for a in "$t"/aars/*.aar; do
             androidx.test.*) c=$t/test-classes ;;
             *) c=$t/classes ;;
         esac
-        [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$c" -x 'META-INF/*'
+        [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$c"
     fi
     case $n in androidx.test.*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
