@@ -325,7 +325,7 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
             // The clip length is fixed here: 1200 ms after start, recording stops on its own and
             // the player opens. It receives the file path, the screen type from this activity's
             // intent, and the current preview width and height.
-            handler!!.postDelayed({
+            r = Runnable {
                 stopRecoding()
 
                 val intent = Intent(this, PlayerVideoActivity::class.java)
@@ -338,7 +338,8 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
                 // to this camera screen.
                 this@BoomerangActivity.finish()
                 AnimationTranslate.nextAnimation(this)
-            }, 1200)
+            }
+            handler!!.postDelayed(r, 1200)
 
         } else {
             stopRecoding()
