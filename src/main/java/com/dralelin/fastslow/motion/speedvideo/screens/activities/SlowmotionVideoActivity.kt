@@ -136,9 +136,8 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 }
             }
             R.id.iv_back -> {
-                // The slider starts at MAX_SPEED, so confirmation is asked unless progress is 0 or
-                // 1.
-                if (sb_speed.progress > 1){
+                // The slider starts at MAX_SPEED, so confirmation is asked once it was moved below.
+                if (sb_speed.progress < MAX_SPEED){
                     confirmDialog!!.show()
                 }else{
                     finish()
@@ -210,6 +209,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 AnimationTranslate.nextAnimation(this)
             }
             else ->{
+                ffmpegDialog!!.dismiss()
                 Toast.makeText(this, "erro \t" + videoEffectObject.pathout, Toast.LENGTH_SHORT).show()
             }
         }
@@ -237,7 +237,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
     }
 
     override fun onBackPressed() {
-        if (sb_speed.progress > 1){
+        if (sb_speed.progress < MAX_SPEED){
             confirmDialog!!.show()
         }else{
             // Releases playback and stops the timer before the activity finishes.
