@@ -59,8 +59,8 @@ class AsynTaskMakerVideo(private var videoUtils: VideoUtils, private var onUpdat
             val file = File(Contants.PATHTEMPIMAGE)
             var i = 0
             // The temp folder must exist, because listFiles() returns null otherwise; its file
-            // order is unspecified.
-            for (fin in file.listFiles()) {
+            // order is unspecified, so the numbered frames are sorted by name (image0001.jpg, ...).
+            for (fin in file.listFiles().sorted()) {
                 if (i < 5) {
                     // Fails if any of the first five files cannot be decoded.
                     val bitmap = Utils.getBitmapFromLocalPath(fin.path)!!
