@@ -1,0 +1,105 @@
+package com.dralelin.fastslow.motion.speedvideo.screens
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.dralelin.fastslow.motion.speedvideo.R
+import com.dralelin.fastslow.motion.speedvideo.TestMedia
+import com.dralelin.fastslow.motion.speedvideo.host.Host
+import com.dralelin.fastslow.motion.speedvideo.screens.activities.EditorVideoActivity
+import com.dralelin.fastslow.motion.speedvideo.screens.activities.ReverseVideoActivity
+import com.dralelin.fastslow.motion.speedvideo.utils.Contants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ReverseVideoActivityTest {
+
+    @Before
+    fun setUp() {
+        Host.install()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** Starts the screen as VideoTrimerActivity does, taps reverse and waits for the editor; gives its intent. */
+    private fun reverse(input: File, progress: MutableSet<String> = HashSet()): Intent {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReverseVideoActivity::class.java)
+                .putExtra(Contants.DATAINTENT, input.path).putExtra(Contants.DATAINTENTCAMERA, false)
+        val activity = Robolectric.buildActivity(ReverseVideoActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.iv_reverse).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        TestMedia.idleUntil(120) {
+            progress.add(dialog.findViewById<TextView>(R.id.tv_percent).text.toString())
+            shadowOf(activity).peekNextStartedActivity() != null
+        }
+        assertFalse(dialog.isShowing)
+        assertTrue(activity.isFinishing)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun frames() = File(Contants.PATHTEMPIMAGE).listFiles()!!.sorted()
+
+    /** The RGB pixels of each frame of a video or picture. */
+    private fun pixels(file: File): List<ByteArray> {
+        val process = ProcessBuilder("ffmpeg", "-v", "error", "-i", file.path, "-f", "rawvideo",
+                "-pix_fmt", "rgb24", "-").start()
+        val all = process.inputStream.readBytes()
+        assertEquals(0, process.waitFor())
+        val size = TestMedia.size(file).split('x').map { it.toInt() }.reduce(Int::times) * 3
+        return (0 until all.size / size).map { all.copyOfRange(it * size, (it + 1) * size) }
+    }
+
+    private fun difference(a: ByteArray, b: ByteArray) =
+            a.indices.sumOf { Math.abs((a[it].toInt() and 0xff) - (b[it].toInt() and 0xff)) } / a.size.toDouble()
+
+    @Test
+    fun reverseWritesFramesLastToFirstAndOpensEditor() {
+        val input = TestMedia.video(File(Contants.PATH, "in/clip.mp4"), 2.0, 320, 240)
+        val progress = HashSet<String>()
+        val editor = reverse(input, progress)
+
+        val taken = frames()
+        assertEquals(50, taken.size)
+        assertEquals("320x240", TestMedia.size(taken[0]))
+        assertEquals(EditorVideoActivity::class.java.name, editor.component!!.className)
+        assertEquals("reverse", editor.getStringExtra(Contants.DATAINTENTTYPE))
+        val output = File(editor.getStringExtra(Contants.DATAINTENT)!!)
+        assertEquals(Contants.PATHVIDEO, output.parent)
+        assertTrue(output.name, Regex("Reverse\\d+\\.mp4").matches(output.name))
+        assertEquals("320x240", TestMedia.size(output))
+        assertEquals(taken.size, TestMedia.frames(output))
+        // Taking the frames fills the first half of the percent, encoding them the second.
+        val percents = progress.map { it.removeSuffix("%").toInt() }
+        assertTrue(progress.toString(), percents.any { it in 1..50 } && percents.any { it in 51..99 })
+
+        // testsrc changes little from one frame to the next: the nearest input frame must be the last.
+        val first = pixels(output)[0]
+        val differences = pixels(input).map { difference(first, it) }
+        assertEquals(differences.size - 1, differences.indexOf(differences.minOrNull()))
+        assertTrue(differences.last() < 4)
+    }
+
+    @Test
+    fun largeVideoIsTakenAtMost720WithEvenSides() {
+        val wide = TestMedia.video(File(Contants.PATH, "in/wide.mp4"), 0.4, 1280, 720, tone = false)
+        val output = File(reverse(wide).getStringExtra(Contants.DATAINTENT)!!)
+        assertEquals("720x406", TestMedia.size(frames()[0]))
+        assertEquals("720x406", TestMedia.size(output))
+
+        val tall = TestMedia.video(File(Contants.PATH, "in/tall.mp4"), 0.4, 720, 1280, tone = false)
+        assertEquals("406x720", TestMedia.size(File(reverse(tall).getStringExtra(Contants.DATAINTENT)!!)))
+    }
+}
