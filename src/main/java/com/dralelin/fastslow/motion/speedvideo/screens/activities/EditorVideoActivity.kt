@@ -926,7 +926,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     }
 
     private fun removeHandlerRanger(){
-        handlerRanger!!.removeCallbacksAndMessages(null)
+        // The handler exists only once the range has been moved.
+        handlerRanger?.removeCallbacksAndMessages(null)
     }
 
     private fun releasePlayer() {
