@@ -19,13 +19,18 @@ object TestMedia {
         return out.trim()
     }
 
-    /** A video of testsrc frames (each one different), with a tone unless tone is false. */
-    fun video(file: File, seconds: Double, width: Int, height: Int, tone: Boolean = true): File {
+    /**
+     * A video of testsrc frames (each one different), or of one colour, with a tone unless tone is
+     * false, and a key frame every keyEvery frames.
+     */
+    fun video(file: File, seconds: Double, width: Int, height: Int, tone: Boolean = true,
+              color: String? = null, keyEvery: Int = 25): File {
         file.parentFile.mkdirs()
+        val picture = if (color == null) "testsrc=" else "color=c=$color:"
         val input = arrayListOf("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=${width}x$height:rate=25:duration=$seconds")
+                "${picture}size=${width}x$height:rate=25:duration=$seconds")
         if (tone) input.addAll(listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds", "-c:a", "aac"))
-        input.addAll(listOf("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "25", file.path))
+        input.addAll(listOf("-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "$keyEvery", "-sc_threshold", "0", file.path))
         run(*input.toTypedArray())
         return file
     }
@@ -49,6 +54,20 @@ object TestMedia {
 
     /** "WxH" of the first video stream. */
     fun size(file: File) = probe(file, "stream=width,height").replace(',', 'x')
+
+    /** The RGB pixels of each frame of a video or picture. */
+    fun pixels(file: File): List<ByteArray> {
+        val process = ProcessBuilder("ffmpeg", "-v", "error", "-i", file.path, "-f", "rawvideo",
+                "-pix_fmt", "rgb24", "-").start()
+        val all = process.inputStream.readBytes()
+        assertEquals(0, process.waitFor())
+        val size = size(file).split('x').map { it.toInt() }.reduce(Int::times) * 3
+        return (0 until all.size / size).map { all.copyOfRange(it * size, (it + 1) * size) }
+    }
+
+    /** Mean difference of two frames' pixels, 0 to 255. */
+    fun difference(a: ByteArray, b: ByteArray) =
+            a.indices.sumOf { Math.abs((a[it].toInt() and 0xff) - (b[it].toInt() and 0xff)) } / a.size.toDouble()
 
     /** Runs the main looper until done() holds, for at most seconds. */
     fun idleUntil(seconds: Int = 60, done: () -> Boolean) {

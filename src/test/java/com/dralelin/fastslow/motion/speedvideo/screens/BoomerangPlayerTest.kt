@@ -37,18 +37,6 @@ class BoomerangPlayerTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun rgb(file: File): List<ByteArray> {
-        val process = ProcessBuilder("ffmpeg", "-v", "error", "-i", file.path, "-f", "rawvideo",
-                "-pix_fmt", "rgb24", "-").start()
-        val all = process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
-        val size = TestMedia.size(file).split('x').map { it.toInt() }.reduce(Int::times) * 3
-        return (0 until all.size / size).map { all.copyOfRange(it * size, (it + 1) * size) }
-    }
-
-    private fun difference(a: ByteArray, b: ByteArray) =
-            a.indices.sumOf { Math.abs((a[it].toInt() and 0xff) - (b[it].toInt() and 0xff)) } / a.size.toDouble()
-
     private fun start(clip: File): PlayerVideoActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerVideoActivity::class.java)
                 .putExtra(Contants.DATAINTENT, clip.path).putExtra(Contants.DATAINTENTTYPE, "boomerang")
@@ -74,11 +62,11 @@ class BoomerangPlayerTest {
         assertTrue(output.name, Regex("boomerang\\d+\\.mp4").matches(output.name))
         assertEquals("320x240", TestMedia.size(output))
         // The first five frames taken, forward in time, then back: 0 1 2 3 4 3 2 1 0.
-        val frames = rgb(output)
+        val frames = TestMedia.pixels(output)
         assertEquals(9, frames.size)
-        for (k in 1..3) assertTrue(difference(frames[k], frames[8 - k]) < 3)
-        val source = rgb(recorded)
-        val times = frames.take(5).map { frame -> source.indices.minByOrNull { difference(frame, source[it]) }!! }
+        for (k in 1..3) assertTrue(TestMedia.difference(frames[k], frames[8 - k]) < 3)
+        val source = TestMedia.pixels(recorded)
+        val times = frames.take(5).map { frame -> source.indices.minByOrNull { TestMedia.difference(frame, source[it]) }!! }
         assertEquals(times.toString(), 0, times[0])
         assertEquals(times.toString(), times.sorted(), times)
         assertTrue(times.toString(), times[4] > 0)

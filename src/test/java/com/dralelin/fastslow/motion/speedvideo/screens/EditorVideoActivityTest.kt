@@ -97,15 +97,6 @@ class EditorVideoActivityTest {
         return IntArray(3) { bytes[it].toInt() and 0xff }
     }
 
-    /** A mid-grey video with a tone: filter 3 lifts its red and lowers its blue. */
-    private fun gray(file: File, seconds: Double): File {
-        file.parentFile.mkdirs()
-        val p = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x808080:size=640x360:rate=25:duration=$seconds",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds", "-c:a", "aac", "-c:v", "libx264", "-pix_fmt", "yuv420p", file.path).start()
-        assertEquals(0, p.waitFor())
-        return file
-    }
-
     private fun assertCurve3(c: IntArray) = assertTrue(c.toList().toString(), c[0] in 150..170 && c[1] in 118..138 && c[2] in 85..105)
 
     private fun drag(bar: RangeSeekBar<Int>, from: Int, to: Int, max: Int) {
@@ -145,7 +136,7 @@ class EditorVideoActivityTest {
 
     @Test
     fun filterIsPreviewedThenWritten() {
-        val activity = start(gray(File(Contants.PATHTEMP, "fast1.mp4"), 2.0))
+        val activity = start(TestMedia.video(File(Contants.PATHTEMP, "fast1.mp4"), 2.0, 640, 360, color = "0x808080"))
         click(activity, R.id.ln_filter)
         val item = pick(activity, 3)
         assertEquals(View.VISIBLE, item.findViewById<View>(R.id.tv_back).visibility)
@@ -186,7 +177,7 @@ class EditorVideoActivityTest {
     fun musicIsPickedMixedInThenFilteredByFfmpeg() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         TestMedia.music(File(Environment.getExternalStorageDirectory(), "Music/a.mp3"), 3.0)
-        val activity = start(gray(File(Contants.PATHTEMP, "fast1.mp4"), 6.0))
+        val activity = start(TestMedia.video(File(Contants.PATHTEMP, "fast1.mp4"), 6.0, 640, 360, color = "0x808080"))
         val list = activity.findViewById<ListView>(R.id.ls_music)
         click(activity, R.id.ln_music)
         TestMedia.idleUntil { list.adapter.count == 1 }

@@ -52,19 +52,6 @@ class ReverseVideoActivityTest {
 
     private fun frames() = File(Contants.PATHTEMPIMAGE).listFiles()!!.sorted()
 
-    /** The RGB pixels of each frame of a video or picture. */
-    private fun pixels(file: File): List<ByteArray> {
-        val process = ProcessBuilder("ffmpeg", "-v", "error", "-i", file.path, "-f", "rawvideo",
-                "-pix_fmt", "rgb24", "-").start()
-        val all = process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
-        val size = TestMedia.size(file).split('x').map { it.toInt() }.reduce(Int::times) * 3
-        return (0 until all.size / size).map { all.copyOfRange(it * size, (it + 1) * size) }
-    }
-
-    private fun difference(a: ByteArray, b: ByteArray) =
-            a.indices.sumOf { Math.abs((a[it].toInt() and 0xff) - (b[it].toInt() and 0xff)) } / a.size.toDouble()
-
     @Test
     fun reverseWritesFramesLastToFirstAndOpensEditor() {
         val input = TestMedia.video(File(Contants.PATH, "in/clip.mp4"), 2.0, 320, 240)
@@ -86,8 +73,8 @@ class ReverseVideoActivityTest {
         assertTrue(progress.toString(), percents.any { it in 1..50 } && percents.any { it in 51..99 })
 
         // testsrc changes little from one frame to the next: the nearest input frame must be the last.
-        val first = pixels(output)[0]
-        val differences = pixels(input).map { difference(first, it) }
+        val first = TestMedia.pixels(output)[0]
+        val differences = TestMedia.pixels(input).map { TestMedia.difference(first, it) }
         assertEquals(differences.size - 1, differences.indexOf(differences.minOrNull()))
         assertTrue(differences.last() < 4)
     }

@@ -85,10 +85,7 @@ class MediaRulesTest {
     fun trimCutsOnSyncSamples() {
         // Key frames every 0.8 s (0, 0.8, 1.6 ... 4.8), at 25 fps.
         val source = File(Environment.getExternalStorageDirectory(), "key.mp4")
-        val process = ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=5",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=5", "-c:a", "aac", "-c:v", "libx264",
-                "-pix_fmt", "yuv420p", "-g", "20", "-sc_threshold", "0", source.path).inheritIO().start()
-        assertEquals(0, process.waitFor())
+        TestMedia.video(source, 5.0, 320, 240, keyEvery = 20)
         val cut = File(Contants.PATHTEMP, "cut.mp4")
 
         // 1..2 s moves onto the key frames before them: 0.8..1.6 s, a single key frame's run.
