@@ -1,8 +1,11 @@
 package com.dralelin.fastslow.motion.speedvideo
 
+import android.Manifest
 import android.os.Looper
+import com.dralelin.fastslow.motion.speedvideo.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -11,6 +14,13 @@ import java.io.File
  * looper while the app's background work (ffmpeg, AsyncTask, players) goes on.
  */
 object TestMedia {
+
+    /** Installs the host, with storage allowed as by a user who said yes at the first start. */
+    fun installWithStorage() {
+        Host.install()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
 
     private fun run(vararg command: String): String {
         val process = ProcessBuilder(*command).redirectErrorStream(true).start()

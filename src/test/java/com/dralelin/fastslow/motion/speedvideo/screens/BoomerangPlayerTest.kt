@@ -1,6 +1,5 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -8,7 +7,6 @@ import android.view.View
 import android.widget.VideoView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.MainActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.PlayerVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.utils.Contants
@@ -32,9 +30,7 @@ class BoomerangPlayerTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
     }
 
     private fun start(clip: File): PlayerVideoActivity {

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.dralelin.fastslow.motion.speedvideo.R
-import com.dralelin.fastslow.motion.speedvideo.host.Host
+import com.dralelin.fastslow.motion.speedvideo.TestMedia
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.BoomerangActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.CaptureDraleLinActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.PlayerVideoActivity
@@ -51,9 +51,8 @@ class CameraScreensTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
 
     /** As MainActivity starts it. */

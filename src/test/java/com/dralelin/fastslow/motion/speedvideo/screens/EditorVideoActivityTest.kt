@@ -1,6 +1,5 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,7 +18,6 @@ import com.daasuu.epf.filter.GlToneCurveFilter
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
 import com.dralelin.fastslow.motion.speedvideo.adapters.AdapterFilter
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.EditorVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.MainActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.PlayerVideoActivity
@@ -47,8 +45,7 @@ class EditorVideoActivityTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
     }
 
     /** A video with a tone where the fast screen leaves its result. */

@@ -1,6 +1,5 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.support.v7.widget.RecyclerView
@@ -8,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.CaptureDraleLinActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.ListVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.PlayerVideoActivity
@@ -33,9 +31,7 @@ class ListVideoActivityTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
     }
 
     private fun start(mode: String): ListVideoActivity {

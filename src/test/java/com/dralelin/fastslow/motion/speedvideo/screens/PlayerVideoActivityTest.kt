@@ -1,6 +1,5 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
@@ -9,7 +8,6 @@ import android.view.View
 import android.widget.VideoView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.MainActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.PlayerVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.utils.Contants
@@ -36,9 +34,8 @@ class PlayerVideoActivityTest {
 
     @Before
     fun setUp() {
-        Host.install()
+        TestMedia.installWithStorage()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         video = TestMedia.video(File(Contants.PATHVIDEO, "fast1.mp4"), 2.0, 640, 360)
         val intent = Intent(app, PlayerVideoActivity::class.java)
                 .putExtra(Contants.DATAINTENT, video.path).putExtra(Contants.DATAINTENTTYPE, "fast")

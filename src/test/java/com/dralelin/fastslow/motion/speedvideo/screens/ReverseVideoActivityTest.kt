@@ -1,12 +1,10 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.EditorVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.ReverseVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.utils.Contants
@@ -28,9 +26,7 @@ class ReverseVideoActivityTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
     }
 
     /** Starts the screen as VideoTrimerActivity does, taps reverse and waits for the editor; gives its intent. */

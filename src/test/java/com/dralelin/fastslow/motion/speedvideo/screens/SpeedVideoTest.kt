@@ -1,6 +1,5 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
-import com.dralelin.fastslow.motion.speedvideo.host.Host
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.EditorVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.FastmotionVideoActivity
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.SlowmotionVideoActivity
@@ -38,9 +36,7 @@ class SpeedVideoTest {
 
     @Before
     fun setUp() {
-        Host.install()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestMedia.installWithStorage()
         source = TestMedia.video(File(File(Contants.PATH).parent, "DCIM/clip.mp4"), 4.0, 320, 240)
     }
 
