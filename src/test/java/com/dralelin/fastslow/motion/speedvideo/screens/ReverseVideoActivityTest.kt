@@ -76,6 +76,15 @@ class ReverseVideoActivityTest {
     }
 
     @Test
+    fun secondReverseTakesOnlyItsOwnFrames() {
+        reverse(TestMedia.video(File(Contants.PATH, "in/long.mp4"), 2.0, 320, 240, tone = false, color = "red"))
+        val short = TestMedia.video(File(Contants.PATH, "in/short.mp4"), 1.0, 320, 240, tone = false)
+        val output = File(reverse(short).getStringExtra(Contants.DATAINTENT)!!)
+        assertEquals(25, TestMedia.frames(output))
+        assertTrue(TestMedia.difference(TestMedia.pixels(output)[0], TestMedia.pixels(short).last()) < 4)
+    }
+
+    @Test
     fun largeVideoIsTakenAtMost720WithEvenSides() {
         val wide = TestMedia.video(File(Contants.PATH, "in/wide.mp4"), 0.4, 1280, 720, tone = false)
         val output = File(reverse(wide).getStringExtra(Contants.DATAINTENT)!!)

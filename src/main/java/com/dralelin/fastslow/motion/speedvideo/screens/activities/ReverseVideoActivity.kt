@@ -195,6 +195,8 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
                 if (!targetDirFile.exists()) {
                     targetDirFile.mkdirs()
                 }
+                // Only this run's frames may be encoded, so an earlier run's are removed first.
+                targetDirFile.listFiles()?.forEach { it.delete() }
                 // Zero-padded four-digit sequence, for example image0001.jpg and image0002.jpg.
                 val pathOutput = targetDir + "/image%04d.jpg"
 
