@@ -16,8 +16,9 @@ object Cameras {
 
     fun install() {
         ShadowCamera.clearCameraInfo()
-        add(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, CameraCharacteristics.LENS_FACING_BACK, true)
+        // Front first, so that camera 0 is the last one opened before the app opens one.
         add(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, CameraCharacteristics.LENS_FACING_FRONT, false)
+        add(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, CameraCharacteristics.LENS_FACING_BACK, true)
     }
 
     private fun add(id: Int, facing: Int, orientation: Int, lensFacing: Int, flash: Boolean) {
@@ -25,6 +26,17 @@ object Cameras {
         info.facing = facing
         info.orientation = orientation
         ShadowCamera.addCameraInfo(id, info)
+        // The parameters that a camera first hands out stay its own for the run: the camera with
+        // a flash lists its modes, the one without lists none.
+        val camera = Camera.open(id)
+        if (flash) {
+            shadowOf(camera.parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                    Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_TORCH)
+        } else {
+            camera.parameters.remove("flash-mode-values")
+            camera.parameters.remove("flash-mode")
+        }
+        camera.release()
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, lensFacing)
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash)

@@ -103,26 +103,39 @@ class CameraScreensTest {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         assertEquals(View.GONE, shown(boomerang().get(), R.id.iv_switch))
         assertEquals(View.GONE, shown(capture().get(), R.id.iv_switch))
+        // One camera: that one opens, and records at its size.
+        ShadowCamera.clearCameraInfo()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        for (activity in listOf(boomerang().get(), capture().get())) {
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId())
+            click(activity, R.id.iv_record)
+            assertEquals("480x640", recording(activity))
+        }
     }
 
     @Test
     fun flashCyclesOffAutoOn() {
+        val modes = listOf(R.drawable.ic_flash_auto to Camera.Parameters.FLASH_MODE_AUTO,
+                R.drawable.ic_flash_on to Camera.Parameters.FLASH_MODE_TORCH, R.drawable.ic_flash_off to Camera.Parameters.FLASH_MODE_OFF)
         val boomerang = boomerang().get()
         for (activity in listOf(boomerang, capture().get())) {
-            for ((image, mode) in listOf(R.drawable.ic_flash_auto to Camera.Parameters.FLASH_MODE_AUTO,
-                    R.drawable.ic_flash_on to Camera.Parameters.FLASH_MODE_TORCH, R.drawable.ic_flash_off to Camera.Parameters.FLASH_MODE_OFF)) {
+            for ((image, _) in modes) {
                 click(activity, R.id.iv_flash)
                 assertEquals(image, icon(activity, R.id.iv_flash))
-                assertEquals(mode, camera(activity)!!.parameters.flashMode)
+                // The front camera has no flash: it takes no mode.
+                assertNull(camera(activity)!!.parameters.flashMode)
             }
         }
         assertEquals(3, ShadowToast.shownToastCount())
         assertEquals(app.getString(R.string.no_support_flash), ShadowToast.getTextOfLatestToast())
 
-        // The back camera has a flash: no toast.
+        // The back camera has a flash: no toast, and it takes each mode.
         click(boomerang, R.id.iv_switch)
-        click(boomerang, R.id.iv_flash)
-        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(boomerang)!!.parameters.flashMode)
+        for ((image, mode) in modes) {
+            click(boomerang, R.id.iv_flash)
+            assertEquals(image, icon(boomerang, R.id.iv_flash))
+            assertEquals(mode, camera(boomerang)!!.parameters.flashMode)
+        }
         assertEquals(3, ShadowToast.shownToastCount())
 
         // A front camera with a flash: no toast, and the flash button stays on it.
@@ -142,7 +155,7 @@ class CameraScreensTest {
 
     @Test
     fun ratiosResizePreview() {
-        // Surface height at the screen width 1080, and preview width at the camera's preview height 480.
+        // Surface height at the screen width 1080, and recorded width at the camera's preview height 480.
         val ratios = listOf(R.id.iv_1x1 to "1080x1080 480x480", R.id.iv_9x16 to "1080x1920 853x480",
                 R.id.iv_16x9 to "1080x607 270x480", R.id.iv_4x3 to "1080x810 360x480", R.id.iv_3x4 to "1080x1440 640x480")
         for (activity in listOf(boomerang().get(), capture().get())) {
@@ -153,9 +166,16 @@ class CameraScreensTest {
             for ((button, sizes) in ratios) {
                 click(activity, button)
                 val surface = activity.findViewById<View>(R.id.sf_camera).layoutParams
-                val preview = camera(activity)!!.parameters.previewSize
-                assertEquals(sizes, "${surface.width}x${surface.height} ${preview.width}x${preview.height}")
+                assertEquals(sizes, "${surface.width}x${surface.height} ${field(activity, "width")}x${field(activity, "height")}")
+                // The preview keeps a size that the camera supports.
+                val parameters = camera(activity)!!.parameters
+                assertTrue(parameters.previewSize in parameters.supportedPreviewSizes)
             }
+            // So does camera 0 after a switch.
+            click(activity, R.id.iv_1x1)
+            click(activity, R.id.iv_switch)
+            val parameters = camera(activity)!!.parameters
+            assertTrue(parameters.previewSize in parameters.supportedPreviewSizes)
             // Tapping the preview closes the panel.
             click(activity, R.id.sf_camera)
             assertEquals(View.GONE, shown(activity, R.id.fl_contain))
@@ -218,6 +238,14 @@ class CameraScreensTest {
         idle(1200)
         assertNull(shadowOf(early).nextStartedActivity)
         assertFalse(early.isFinishing)
+
+        // Leaving the screen stops it too, and opens nothing.
+        val left = boomerang()
+        click(left.get(), R.id.iv_record)
+        left.pause()
+        idle(1200)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+        assertFalse(left.get().isFinishing)
     }
 
     @Test
@@ -233,6 +261,10 @@ class CameraScreensTest {
         assertEquals("00:00:01", activity.findViewById<TextView>(R.id.tv_capturing).text.toString())
         click(activity, R.id.iv_record)
         assertNull(recording(activity))
+        // The time stops with the recording.
+        Thread.sleep(1000)
+        idle(1000)
+        assertEquals("00:00:01", activity.findViewById<TextView>(R.id.tv_capturing).text.toString())
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(VideoTrimerActivity::class.java.name, intent.component!!.className)
         assertEquals(path, intent.getStringExtra(Contants.DATAINTENT))
@@ -250,6 +282,9 @@ class CameraScreensTest {
         controller.pause()
         assertNull(recording(activity))
         assertTrue(shadowOf(held).isReleased)
+        Thread.sleep(1000)
+        idle(1000)
+        assertEquals(app.getString(R.string.time_zero), activity.findViewById<TextView>(R.id.tv_capturing).text.toString())
         controller.resume()
         // Back on the screen, record starts anew rather than leaving for the trimmer.
         click(activity, R.id.iv_record)

@@ -130,7 +130,11 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
                 }
             }
             // Tapping the preview closes whichever panel is open.
-            R.id.sf_camera -> fl_contain.visibility = View.GONE
+            R.id.sf_camera -> {
+                fl_contain.visibility = View.GONE
+                isShowRatio = false
+                isShowFilter = false
+            }
         }
     }
 
@@ -164,13 +168,14 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
     }
 
     // The camera is released before super.onPause. Any recording in progress is stopped, so the
-    // file is closed when the screen leaves.
+    // file is closed when the screen leaves, and its timed hand-over to the player is cancelled.
     override fun onPause() {
         mCamera!!.onPause()
         super.onPause()
         if (mIsRecording) {
             mIsRecording = !mIsRecording
             mMovieWriter!!.stopRecording()
+            handler!!.removeCallbacks(r)
         }
     }
 
@@ -378,10 +383,10 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
     private inner class CameraLoader {
         var mCameraInstance: Camera? = null
         /**
-         * Starts on camera 1. onResume and switchCamera open id 0 with 90° rotation and id 1 with
-         * 270°.
+         * Starts on camera 1, or on camera 0 when the device has only one. onResume and
+         * switchCamera open id 0 with 90° rotation and id 1 with 270°.
          */
-        var mCurrentCameraId = 1
+        var mCurrentCameraId = if (mCameraHelper!!.getNumberOfCameras() > 1) 1 else 0
 
 
         fun onResume() {
@@ -418,12 +423,14 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
 
         fun setUpCamera(id: Int, degrees: Int) {
 
-            mCameraInstance = getCameraInstance(id)
+            // A camera that is busy or missing leaves the preview empty.
+            mCameraInstance = getCameraInstance(id) ?: return
             val parameters = mCameraInstance!!.parameters
             // TODO adjust by getting supportedPreviewSizes and then choosing
             // the best one for screen size (best fill screen)
 
-            if(mCurrentCameraId==1){
+            // The first camera opened gives the size; camera 0 after camera 1 reuses it.
+            if(mCurrentCameraId==1 || width == 0){
                 height = parameters.previewSize.height
                 width = parameters.previewSize.width
                 Log.d("CAMERABACKSIZE ", "$width\t$height")
@@ -438,7 +445,8 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
             }
 
 
-            if (mCurrentCameraId == 0) {
+            // A size the camera does not support would make setParameters throw.
+            if (mCurrentCameraId == 0 && parameters.supportedPreviewSizes.any { it.width == width && it.height == height }) {
                 parameters.setPreviewSize(width,  height)
                 Log.d("CAMERAFRONTSIZE ", "$width\t$height")
             }
@@ -474,26 +482,32 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
         fun releaseCamera() {
             // The preview callback is cleared before release, so no frame is delivered to a
             // released camera.
-            mCameraInstance!!.setPreviewCallback(null)
-            mCameraInstance!!.release()
+            mCameraInstance?.setPreviewCallback(null)
+            mCameraInstance?.release()
             mCameraInstance = null
         }
 
         fun turnonFlash() {
-            val params = mCameraInstance!!.parameters
+            val params = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (params.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_TORCH) != true) return
             params.flashMode = Camera.Parameters.FLASH_MODE_TORCH
             mCameraInstance!!.parameters = params
 
         }
 
         fun autoFlash() {
-            val params = mCameraInstance!!.parameters
+            val params = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (params.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_AUTO) != true) return
             params.flashMode = Camera.Parameters.FLASH_MODE_AUTO
             mCameraInstance!!.parameters = params
         }
 
         fun turnoffFlash() {
-            val params = mCameraInstance!!.parameters
+            val params = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (params.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_OFF) != true) return
             params.flashMode = Camera.Parameters.FLASH_MODE_OFF
             mCameraInstance!!.parameters = params
 
@@ -507,7 +521,7 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
          */
         fun changeSizeCamera(typeRatio: Contants.TypeRatio) {
             releaseCamera()
-            mCameraInstance = getCameraInstance(mCurrentCameraId)
+            mCameraInstance = getCameraInstance(mCurrentCameraId) ?: return
             var degrees = 90
             val parameters = mCameraInstance!!.parameters
             height = parameters.previewSize.height
@@ -555,7 +569,8 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
             lparams.height = heightScreen
             surfaceView!!.layoutParams = lparams
 
-            parameters.setPreviewSize(width, height)
+            // The preview keeps the camera's own size when the ratio's size is not supported.
+            if (parameters.supportedPreviewSizes.any { it.width == width && it.height == height }) parameters.setPreviewSize(width, height)
 
 
             mCameraInstance!!.parameters = parameters

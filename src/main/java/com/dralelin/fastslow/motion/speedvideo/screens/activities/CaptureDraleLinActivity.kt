@@ -307,8 +307,11 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
                 mCamera.changeSizeCamera(Contants.TypeRatio.RATIO1x1)
             }
             R.id.sf_camera -> {
-                // Tapping the preview hides the shared panel container.
+                // Tapping the preview hides the shared panel container, so the next tap on
+                // either button opens its panel again.
                 fl_contain.visibility = View.GONE
+                isShowRatio = false
+                isShowFilter = false
             }
         }
     }
@@ -348,10 +351,10 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
 
     private inner class CameraLoader {
         /**
-         * Starts at 1, so the first camera opened is id 1 at 270 degrees. Its preview size is the
-         * one stored for later use.
+         * Starts at 1, so the first camera opened is id 1 at 270 degrees, or id 0 on a device with
+         * only one camera. Its preview size is the one stored for later use.
          */
-        var mCurrentCameraId = 1
+        var mCurrentCameraId = if (mCameraHelper.numberOfCameras > 1) 1 else 0
         var mCameraInstance: Camera? = null
 
         fun onResume() {
@@ -388,12 +391,14 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         fun setUpCamera(id: Int, degrees: Int) {
-            mCameraInstance = getCameraInstance(id)
+            // A camera that is busy or missing leaves the preview empty.
+            mCameraInstance = getCameraInstance(id) ?: return
             val parameters = mCameraInstance!!.parameters
-            // Only camera 1 reads the preview size into width and height. Camera 0 reuses those
-            // values at the next size step, so both cameras get the same preview size. Camera 1 is
-            // opened first from onResume, so the size is set before camera 0 ever needs it.
-            if (mCurrentCameraId == 1) {
+            // Only camera 1, or the first camera opened, reads the preview size into width and
+            // height. Camera 0 reuses those values at the next size step, so both cameras get the
+            // same preview size where camera 0 supports it. Camera 1 is opened first from onResume
+            // when the device has it, so the size is set before camera 0 ever needs it.
+            if (mCurrentCameraId == 1 || width == 0) {
                 this@CaptureDraleLinActivity.height = parameters.previewSize.height
                 this@CaptureDraleLinActivity.width = parameters.previewSize.width
                 Log.d("CAMERABACKSIZE ", "$width\t$height")
@@ -402,7 +407,8 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
             if (parameters.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
             }
-            if (mCurrentCameraId == 0) {
+            // A size the camera does not support would make setParameters throw.
+            if (mCurrentCameraId == 0 && parameters.supportedPreviewSizes.any { it.width == width && it.height == height }) {
                 parameters.setPreviewSize(this@CaptureDraleLinActivity.width, this@CaptureDraleLinActivity.height)
                 Log.d("CAMERAFRONTSIZE ", "$width\t$height")
             }
@@ -428,25 +434,31 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
         fun releaseCamera() {
             // The preview callback is cleared before release so that no frame callback is
             // delivered to a released camera.
-            mCameraInstance!!.setPreviewCallback(null)
-            mCameraInstance!!.release()
+            mCameraInstance?.setPreviewCallback(null)
+            mCameraInstance?.release()
             mCameraInstance = null
         }
 
         fun turnonFlash() {
-            val parameter: Camera.Parameters = mCameraInstance!!.parameters
+            val parameter: Camera.Parameters = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (parameter.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_TORCH) != true) return
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH)
             mCameraInstance!!.parameters = parameter
         }
 
         fun autoFlash() {
-            val parameter: Camera.Parameters = mCameraInstance!!.parameters
+            val parameter: Camera.Parameters = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (parameter.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_AUTO) != true) return
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO)
             mCameraInstance!!.parameters = parameter
         }
 
         fun turnoffFlash() {
-            val parameter: Camera.Parameters = mCameraInstance!!.parameters
+            val parameter: Camera.Parameters = mCameraInstance?.parameters ?: return
+            // A camera without a flash takes no flash mode.
+            if (parameter.supportedFlashModes?.contains(Camera.Parameters.FLASH_MODE_OFF) != true) return
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
             mCameraInstance!!.parameters = parameter
         }
@@ -455,7 +467,7 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
             // Only one Camera instance is held at a time. The current one is released before the
             // same id is opened again.
             releaseCamera()
-            mCameraInstance = getCameraInstance(mCurrentCameraId)
+            mCameraInstance = getCameraInstance(mCurrentCameraId) ?: return
             val parameters = mCameraInstance!!.parameters
             // The size is read fresh from the reopened camera, so each ratio is applied to the
             // camera's own size rather than to the result of the previous ratio.
@@ -502,7 +514,8 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
             params.width = widthSurface
             params.height = heightSurface
             surfaceView.layoutParams = params
-            parameters.setPreviewSize(width, height)
+            // The preview keeps the camera's own size when the ratio's size is not supported.
+            if (parameters.supportedPreviewSizes.any { it.width == width && it.height == height }) parameters.setPreviewSize(width, height)
             mCameraInstance!!.parameters = parameters
             val info = CameraHelper.CameraInfo2()
             mCameraHelper.getCameraInfo(mCurrentCameraId, info)
@@ -529,6 +542,7 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
         if (mIsRecording) {
             mIsRecording = !mIsRecording
             mMovieWriter.stopRecording()
+            handler?.removeCallbacks(timerRunnable)
         }
     }
 
@@ -542,6 +556,8 @@ class CaptureDraleLinActivity : AppCompatActivity(), View.OnClickListener,
         try {
             mIsRecording = false
             mMovieWriter.stopRecording()
+            // The elapsed-time tick ends with the recording.
+            handler?.removeCallbacks(timerRunnable)
             iv_record.setImageResource(R.drawable.ic_record_start)
         } catch (e: Exception) {
             e.printStackTrace()
