@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -52,10 +53,12 @@ class EditorVideoActivityTest {
     private fun clip(seconds: Double = 2.0, width: Int = 640, height: Int = 360) =
             TestMedia.video(File(Contants.PATHTEMP, "fast1.mp4"), seconds, width, height)
 
-    private fun start(video: File): EditorVideoActivity {
+    private fun start(video: File) = controller(video).get()
+
+    private fun controller(video: File): ActivityController<EditorVideoActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), EditorVideoActivity::class.java)
                 .putExtra(Contants.DATAINTENT, video.path).putExtra(Contants.DATAINTENTTYPE, "fast")
-        return Robolectric.buildActivity(EditorVideoActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(EditorVideoActivity::class.java, intent).setup()
     }
 
     /** Half a second of frames, drawn as a phone's display does (the drawer slides as it is drawn). */
@@ -129,6 +132,12 @@ class EditorVideoActivityTest {
         val cut = trim()
         assertEquals(3.0, TestMedia.duration(cut), 0.3)
         assertEquals(listOf(0, 3), range())
+        // A trim that cannot read the video closes the dialog and says so.
+        click(activity, R.id.ln_trim)
+        cut.delete()
+        click(activity, R.id.iv_ok)
+        TestMedia.idleUntil { ShadowToast.getTextOfLatestToast() == "erro" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -174,18 +183,24 @@ class EditorVideoActivityTest {
     fun musicIsPickedMixedInThenFilteredByFfmpeg() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         TestMedia.music(File(Environment.getExternalStorageDirectory(), "Music/a.mp3"), 3.0)
-        val activity = start(TestMedia.video(File(Contants.PATHTEMP, "fast1.mp4"), 6.0, 640, 360, color = "0x808080"))
+        val controller = controller(TestMedia.video(File(Contants.PATHTEMP, "fast1.mp4"), 6.0, 640, 360, color = "0x808080"))
+        val activity = controller.get()
         val list = activity.findViewById<ListView>(R.id.ls_music)
         click(activity, R.id.ln_music)
         TestMedia.idleUntil { list.adapter.count == 1 }
         activity.findViewById<View>(R.id.tv_add).performClick()
         assertEquals(activity.getString(R.string.no_music), ShadowToast.getTextOfLatestToast())
+        // Back in the app with the list open and no song picked, nothing plays.
+        controller.pause().resume()
         settle(activity)
         list.performItemClick(list.getChildAt(0), 0, 0)
         settle(activity)
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.iv_play).visibility)
         assertTrue(ReflectionHelpers.getField<MediaPlayer>(activity, "mpMusic").isPlaying)
         activity.findViewById<View>(R.id.tv_add).performClick()
+        // The video stays paused while the song is mixed in, and so does the song.
+        repeat(5) { settle(activity) }
+        assertFalse(ReflectionHelpers.getField<MediaPlayer?>(activity, "mpMusic")?.isPlaying ?: false)
         TestMedia.idleUntil { !ShadowDialog.getLatestDialog().isShowing }
         val mixed = File(activity.player!!.currentMediaItem!!.playbackProperties!!.uri.path!!)
         assertTrue(mixed.name, mixed.name.startsWith("MUSIC"))
@@ -250,8 +265,11 @@ class EditorVideoActivityTest {
     fun backClosesTheOpenToolElseAsks() {
         val activity = start(clip())
         click(activity, R.id.ln_trim)
+        drag(activity.findViewById(R.id.sb_seek), 0, 1, 2)
         activity.onBackPressed()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ln_trim_detail).visibility)
+        // The range no longer loops the preview.
+        assertFalse(activity.handlerRanger!!.hasCallbacks(activity.r!!))
         assertEquals(null, ShadowDialog.getLatestDialog())
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()

@@ -14,6 +14,8 @@ import com.dralelin.fastslow.motion.speedvideo.screens.activities.VideoTrimerAct
 import com.dralelin.fastslow.motion.speedvideo.utils.Contants
 import com.dralelin.fastslow.motion.speedvideo.widgets.rangeseekbar.RangeSeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +80,16 @@ class VideoTrimerActivityTest {
         val cut = File(next!!.getStringExtra(Contants.DATAINTENT)!!)
         assertEquals(File(Contants.PATHTEMP), cut.parentFile)
         assertTrue(TestMedia.duration(cut) in 0.5..TestMedia.duration(source) - 0.5)
+
+        // A cut that cannot read the video closes the dialog, says so and stays.
+        val lost = TestMedia.video(File(Environment.getExternalStorageDirectory(), "DCIM/lost.mp4"), 5.0, 240, 320)
+        val failing = start(lost.path, "fast")
+        bar(failing).selectedMinValue = 2
+        lost.delete()
+        failing.findViewById<View>(R.id.iv_trim).performClick()
+        TestMedia.idleUntil { ShadowToast.getTextOfLatestToast() == "erro" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(failing).nextStartedActivity)
 
         val other = start(source.path, "fast")
         other.findViewById<View>(R.id.tv_next).performClick()

@@ -285,6 +285,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         vW=videoWidth
         vH=videoHeight
         this.durationVideo=mpFilesize.duration.toLong()
+        mpFilesize.release()
         VideoUtils.VIDEO_WIDTH=videoWidth
         VideoUtils.VIDEO_HEIGHT=videoHeight
     }
@@ -349,7 +350,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
      * is open, the picked track resumes; otherwise the committed track does.
      */
     fun handleResume() {
-        if(type!=="boomerang"){
+        if(type!="boomerang"){
             val uri=Uri.parse(pathvideo)
             prepareExoPlayerFromFileUri(uri)
 
@@ -612,6 +613,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         filterList.setImageResource(R.drawable.ic_music)
         filterRatio1.setImageResource(R.drawable.ic_frame)
         filterRatio.setImageResource(R.drawable.ic_trim)
+        // No tool is open any more, so the trim range stops looping the preview.
+        removeHandlerRanger()
     }
 
     fun initMusic(){
@@ -636,22 +639,26 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         }
     }
     /**
-     * Stops any previous preview so only one track plays at a time.
+     * Stops and releases any previous preview so only one track plays at a time. With no track
+     * picked, or one that cannot be opened, nothing plays.
      */
     fun startMusicList(){
         if(mpMusic!=null)if(mpMusic!!.isPlaying()) mpMusic!!.stop()
+        mpMusic?.release()
+        mpMusic=null
+        if(pathMusicCache==null) return
         try {
             mpMusic= MediaPlayer.create(baseContext, Uri.parse(pathMusicCache))
-            mpMusic!!.isLooping=true
-            mpMusic!!.start()
+            mpMusic?.isLooping=true
+            mpMusic?.start()
         }catch (e:IllegalStateException){
             e.printStackTrace()
         }
     }
 
     /**
-     * Plays the committed track from its start, on loop. Any track already playing is stopped
-     * first.
+     * Plays the committed track from its start, on loop. Any track already playing is stopped and
+     * released first; a track that cannot be opened plays nothing.
      */
     fun startHandleMusic(){
         runnableMusic=Runnable {
@@ -660,9 +667,10 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                     mpMusic!!.stop()
                 }
             }
+            mpMusic?.release()
             mpMusic= MediaPlayer.create(baseContext, Uri.parse(pathMusic))
-            mpMusic!!.isLooping=true
-            mpMusic!!.start()
+            mpMusic?.isLooping=true
+            mpMusic?.start()
         }
 
         hMusic.post(runnableMusic)
@@ -789,14 +797,15 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         playerTimer = PlayerTimer()
         playerTimer!!.setCallback(object : PlayerTimer.Callback {
             // Seekbar values are in seconds. During the first second of each loop the seekbar is
-            // not moved, and a committed track is restarted so it lines up with the looping video.
+            // not moved, and while the video plays a committed track is restarted so it lines up
+            // with the looping video.
             override fun onTick(timeMillis: Long) {
                 try {
                     val position: Long = player!!.currentPosition
                     val duration: Long = player!!.duration
                     if (duration <= 0) return
                     if(((position/ DEFAULT_MS).toLong())==0L){
-                        if(pathMusic!=null) startHandleMusic()
+                        if(pathMusic!=null && player!!.playWhenReady) startHandleMusic()
                         return
                     }else{
                         seekBar!!.progress = (position/ DEFAULT_MS).toInt()
@@ -824,13 +833,15 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         val dataSpec = DataSpec(uri)
         val fileDataSource = FileDataSource()
         try {
-            // A failed open is only logged, and the player then fails to read the file.
+            // A failed open is only logged, and the player then fails to read the file. The source
+            // is closed again, since the player opens it itself.
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
         } catch (e: FileDataSource.FileDataSourceException) {
             e.printStackTrace()
         }
 
-        // Every call of the factory hands back this one already-opened source.
+        // Every call of the factory hands back this one source.
         val factory = DataSource.Factory { fileDataSource }
         val mediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
             .createMediaSource(MediaItem.fromUri(uri))
@@ -1294,6 +1305,10 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 setUoGlPlayerView()
                 setUpTimer()
                 typeEdit=null
+            }else{
+                // The trim failed: the working video stays, and the user is told.
+                dialog!!.dismiss()
+                Toast.makeText(this@EditorVideoActivity,"erro",Toast.LENGTH_SHORT).show()
             }
             this.cancel(true)
         }

@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.VideoView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.dialogs.ProcessingDialog
@@ -301,8 +302,7 @@ class VideoTrimerActivity : AppCompatActivity() {
                 this@VideoTrimerActivity.end = rangeSeekBar!!.selectedMaxValue.toLong()
                 // An end of 0 is raised to one second, so a selection with both thumbs at zero
                 // still asks for a one-second clip.
-                if (this@VideoTrimerActivity.end == DEFAULT_MIN.toLong()) this@VideoTrimerActivity.end =
-                    DEFAULT_MS.toLong()
+                if (this@VideoTrimerActivity.end == DEFAULT_MIN.toLong()) this@VideoTrimerActivity.end = 1
                 val inFile = File(pathvideo)
                 // The output keeps the input's extension, for example ".mp4" from "clip.mp4", and
                 // every trim targets the same file name under Contants.PATHTEMP.
@@ -326,7 +326,7 @@ class VideoTrimerActivity : AppCompatActivity() {
         override fun onPostExecute(uri: Uri?) {
             super.onPostExecute(uri)
 
-            // A null result starts no next screen.
+            // A null result starts no next screen: the dialog closes and the user is told.
             if (uri != null) {
                 pathout = uri.toString()
                 // Reads the trimmed clip's length and releases the temporary player straight away.
@@ -335,6 +335,9 @@ class VideoTrimerActivity : AppCompatActivity() {
                 mp.release()
                 proressDialog!!.dismiss()
                 startActivityFunction(pathout)
+            } else {
+                proressDialog!!.dismiss()
+                Toast.makeText(this@VideoTrimerActivity, "erro", Toast.LENGTH_SHORT).show()
             }
             cancel(true)
         }
