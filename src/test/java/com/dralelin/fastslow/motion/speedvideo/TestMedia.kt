@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /**
@@ -78,6 +79,13 @@ object TestMedia {
     /** Mean difference of two frames' pixels, 0 to 255. */
     fun difference(a: ByteArray, b: ByteArray) =
             a.indices.sumOf { Math.abs((a[it].toInt() and 0xff) - (b[it].toInt() and 0xff)) } / a.size.toDouble()
+
+    /** The media players that the app makes from now on. */
+    fun players(): List<ShadowMediaPlayer> {
+        val made = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> made.add(shadow) }
+        return made
+    }
 
     /** Runs the main looper until done() holds, for at most seconds. */
     fun idleUntil(seconds: Int = 60, done: () -> Boolean) {

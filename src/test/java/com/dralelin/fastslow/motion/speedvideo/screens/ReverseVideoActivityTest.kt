@@ -1,8 +1,10 @@
 package com.dralelin.fastslow.motion.speedvideo.screens
 
 import android.content.Intent
+import android.os.Handler
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import com.dralelin.fastslow.motion.speedvideo.R
 import com.dralelin.fastslow.motion.speedvideo.TestMedia
 import com.dralelin.fastslow.motion.speedvideo.screens.activities.EditorVideoActivity
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +86,26 @@ class ReverseVideoActivityTest {
         val output = File(reverse(short).getStringExtra(Contants.DATAINTENT)!!)
         assertEquals(25, TestMedia.frames(output))
         assertTrue(TestMedia.difference(TestMedia.pixels(output)[0], TestMedia.pixels(short).last()) < 4)
+    }
+
+    @Test
+    fun previewHoldsOnePlayerAndOneTimeLoop() {
+        val input = TestMedia.video(File(Contants.PATH, "in/clip.mp4"), 2.0, 320, 240)
+        val players = TestMedia.players()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReverseVideoActivity::class.java)
+                .putExtra(Contants.DATAINTENT, input.path)
+        val controller = Robolectric.buildActivity(ReverseVideoActivity::class.java, intent).setup()
+        fun loop() = ReflectionHelpers.getField<Handler?>(controller.get(), "handlerTimeVideo")
+        TestMedia.idleUntil { loop() != null }
+        // The player that read the size is released; the preview's plays.
+        assertEquals(1, players.count { it.state != ShadowMediaPlayer.State.END })
+        // Prepared again, the video replaces its time loop; the screen gone, none is left.
+        val first = loop()!!
+        controller.get().findViewById<VideoView>(R.id.videoview).resume()
+        TestMedia.idleUntil { loop() !== first }
+        assertFalse(first.hasMessagesOrCallbacks())
+        controller.pause().stop().destroy()
+        assertFalse(loop()!!.hasMessagesOrCallbacks())
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -78,7 +79,10 @@ class SpeedVideoTest {
 
     @Test
     fun fastAt2xKeepsSoundAndShowsPercent() {
+        val players = TestMedia.players()
         val activity = fast()
+        // The player that read the video's size is released; the preview plays on its own player.
+        assertTrue(players.isNotEmpty() && players.all { it.state == ShadowMediaPlayer.State.END })
         drag(activity, 10)
         assertEquals("2.0x", activity.findViewById<TextView>(R.id.tv_speed).text.toString())
         click(activity, R.id.iv_fast)

@@ -89,6 +89,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         val player = MediaPlayer.create(baseContext, Uri.parse(pathVideo))
         videoWidth = player.videoWidth
         videoHeight = player.videoHeight
+        player.release()
         init()
     }
 
@@ -519,14 +520,15 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         })
         val dataSpec = DataSpec(uri!!)
         val fileDataSource = FileDataSource()
-        // The source is opened here so that fileDataSource.uri is filled in before it is used
-        // below.
+        // The source is opened here only to log a file that cannot be read, and closed again,
+        // since the player opens it itself.
         try {
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
         } catch (e: FileDataSource.FileDataSourceException) {
             e.printStackTrace()
         }
-        // The factory always hands back this one already-opened FileDataSource.
+        // The factory always hands back this one FileDataSource.
         val factory: DataSource.Factory = object : DataSource.Factory {
             override fun createDataSource(): DataSource {
                 return fileDataSource

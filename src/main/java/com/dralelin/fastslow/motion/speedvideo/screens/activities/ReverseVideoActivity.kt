@@ -69,6 +69,7 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         widths = m.videoWidth
         heightVideo = m.videoHeight
         duration = m.duration
+        m.release()
         init()
 
     }
@@ -123,9 +124,11 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
             }
 
         })
+        // A video prepared again replaces the loop rather than adding one.
+        handlerTimeVideo?.removeCallbacksAndMessages(null)
         handlerTimeVideo = Handler()
         // Refreshes the bar and time label every DEFAULT_MS (1000 ms) and reposts itself, so it
-        // runs until the handler's callbacks are removed.
+        // runs until the handler's callbacks are removed, at the latest when the screen goes.
         handlerTimeVideo!!.postDelayed(object : Runnable {
             override fun run() {
                 sb_timevideo!!.setProgress(videoView!!.getCurrentPosition())
@@ -145,8 +148,8 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         videoView!!.setVideoURI(Uri.parse(pathVideo))
         videoView!!.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
-                // Looping keeps the preview playing; onPrepared can run again, and each run sets
-                // up a new handler loop.
+                // Looping keeps the preview playing; onPrepared can run again, and each run
+                // replaces the handler loop.
                 mp!!.setLooping(true)
                 initTimeVideo(mp)
             }
@@ -288,6 +291,11 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handlerTimeVideo?.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {

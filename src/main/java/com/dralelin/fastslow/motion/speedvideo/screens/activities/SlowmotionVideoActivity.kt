@@ -175,11 +175,11 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 val progress = (sb_speed.progress + MAX_SPEED).toFloat()
                 val speed =  progress/ 10
                 // At 1.0x, muting was the only step, so the temp file goes straight to the editor
-                // with type "fast".
+                // with type "slow".
                 if (speed == 1.0f){
                     ffmpegDialog!!.dismiss()
                     iEditor.putExtra(Contants.DATAINTENT, videoEffectObject.pathout)
-                    iEditor.putExtra(Contants.DATAINTENTTYPE, "fast")
+                    iEditor.putExtra(Contants.DATAINTENTTYPE, "slow")
                     startActivity(iEditor)
                     finish()
                     AnimationTranslate.nextAnimation(this)
@@ -259,8 +259,9 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         setUoGlPlayerView()
         setUpTimer()
         // Captures the player's starting volume so turning sound back on can restore it after it
-        // was set to 0.
+        // was set to 0; sound turned off stays off.
         volume = player!!.volume
+        if (!videoEffectObject.isSound) player!!.volume = 0f
     }
 
     companion object {
@@ -285,6 +286,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         val mp = MediaPlayer.create(baseContext, Uri.parse(pathVideo))
         videoWidth = mp.videoWidth
         videoHeight = mp.videoHeight
+        mp.release()
         init()
     }
 
@@ -469,9 +471,10 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
 
         val fileDataSource = FileDataSource()
         try {
-            // Opened here so that fileDataSource.uri is available for the media source below. The
-            // factory hands back this one opened instance on every call.
+            // Opened here only to log a file that cannot be read, and closed again, since the
+            // player opens it itself. The factory hands back this one instance on every call.
             fileDataSource.open(dataSpec)
+            fileDataSource.close()
         } catch (e: FileDataSource.FileDataSourceException) {
             e.printStackTrace()
         }
