@@ -51,11 +51,14 @@ class AdapterMusic(var ls: ArrayList<MusicObject>?, private val context: Context
         val musicObject = getItem(position)
         tv_name.setText(musicObject.name)
         var bm: Bitmap? = null
-        // idAlbum must be non-null. When no bitmap comes back, iv_image is left as it was.
+        // idAlbum must be non-null. When no bitmap comes back, iv_image shows the plain music
+        // icon, not the art of a song that the reused row showed before.
         bm = Utils.getImageAudio(view!!.getContext(), musicObject.idAlbum!!)
 
         if (bm != null) {
             iv_image.setImageBitmap(bm)
+        } else {
+            iv_image.setImageResource(R.drawable.ic_music)
         }
 
         if (musicObject.isStatus) {

@@ -22,6 +22,8 @@ object AssetsReader {
             bitmap = BitmapFactory.decodeStream(istr)
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            istr?.close()
         }
         return bitmap
     }

@@ -32,7 +32,8 @@ object LoadMediaExternal {
                 val d = pathFile + "\t" + size + "\t" + duration
                 Log.d("VIDEO", d)
 
-                val sizeLong = size.toLong()
+                // A null or non-numeric size counts as 0, so the row and the rest of the list stay.
+                val sizeLong = size?.toLongOrNull() ?: 0
                 // A null or non-numeric duration throws inside the try, so that row is kept with
                 // duration 0 rather than dropped.
                 var longDuration: Long = 0
@@ -87,7 +88,7 @@ object LoadMediaExternal {
             val file = listFile[i]
             var duration: Int
             // MediaPlayer.create returns null for a file it cannot open. Reading duration then
-            // throws, and the catch records 0 for that file.
+            // throws, and the catch records 0 for that file. The player is released once read.
             val player = MediaPlayer.create(context, Uri.parse(file.path))
             try {
                 duration = player.duration
@@ -95,6 +96,7 @@ object LoadMediaExternal {
                 e.printStackTrace()
                 duration = 0
             }
+            player?.release()
 
             // MediaPlayer reports milliseconds as Int, widened here to the Long that VideoObject
             // takes.

@@ -63,7 +63,8 @@ object TrimVideo {
     }
 
     private fun genVideoUsingMp4Parser(src: File, dst: File, startMs: Long, endMs: Long): Uri {
-        val movie = MovieCreator.build(FileDataSourceViaHeapImpl(src.absolutePath) as DataSource)
+        val source = FileDataSourceViaHeapImpl(src.absolutePath)
+        val movie = MovieCreator.build(source as DataSource)
         val tracks = movie.tracks
 
         // The old tracks are kept in tracks, and the movie is rebuilt only from cropped copies of
@@ -127,9 +128,14 @@ object TrimVideo {
 
         val fos = FileOutputStream(dst)
         val fc = fos.channel
-        out.writeContainer(fc)
-        fc.close()
-        fos.close()
+        // The files are closed whether or not writing succeeds.
+        try {
+            out.writeContainer(fc)
+        } finally {
+            fc.close()
+            fos.close()
+            source.close()
+        }
         return Uri.parse(dst.toString())
     }
 }

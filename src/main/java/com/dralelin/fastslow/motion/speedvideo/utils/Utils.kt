@@ -327,6 +327,8 @@ class Utils {
                 return BitmapFactory.decodeStream(inputStream)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+            } finally {
+                inputStream?.close()
             }
 
             return null

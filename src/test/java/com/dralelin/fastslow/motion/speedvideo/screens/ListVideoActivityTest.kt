@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,10 +105,13 @@ class ListVideoActivityTest {
         val made = TestMedia.video(File(Contants.PATHVIDEO, "fast1.mp4"), 3.0, 320, 240, false)
         TestMedia.video(File(Contants.PATHVIDEO, "slow2.mp4"), 2.0, 320, 240)
         TestMedia.video(File(Environment.getExternalStorageDirectory(), "other.mp4"), 2.0, 320, 240)
+        val players = TestMedia.players()
         val activity = start("collection")
         val rows = rows(activity, 2)
         assertEquals("00:00:03", text(rows["fast1.mp4"]!!, R.id.tv_duration))
         assertEquals("00:00:02", text(rows["slow2.mp4"]!!, R.id.tv_duration))
+        // Each player that read a length is released.
+        assertTrue(players.size == 2 && players.all { it.state == ShadowMediaPlayer.State.END })
         rows["fast1.mp4"]!!.performClick()
         val play = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerVideoActivity::class.java.name, play.component!!.className)
