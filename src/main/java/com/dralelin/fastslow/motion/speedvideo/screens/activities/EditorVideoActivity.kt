@@ -1246,9 +1246,9 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 start = rangeSeekBar!!.selectedMinValue.toLong()
                 end = rangeSeekBar!!.selectedMaxValue.toLong()
 
-                // A zero end (the range for a video under one second) is replaced with DEFAULT_MS.
+                // A zero end (the range for a video under one second) is raised to one second.
                 if (end == 0.toLong()) {
-                    end = DEFAULT_MS.toLong()
+                    end = 1
                 }
                 // The output keeps the extension after the last '.' in pathvideo, so the path must
                 // contain a dot.
