@@ -8,19 +8,15 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -66,8 +62,6 @@ import com.dralelin.fastslow.motion.speedvideo.utils.filtervideo.FilterType
 import com.dralelin.fastslow.motion.speedvideo.utils.filtervideo.MovieWrapperView
 import com.dralelin.fastslow.motion.speedvideo.utils.filtervideo.PlayerTimer
 import com.dralelin.fastslow.motion.speedvideo.widgets.rangeseekbar.RangeSeekBar
-import com.dralelin.fastslow.motion.speedvideo.widgets.textviews.TextBlod
-import com.dralelin.fastslow.motion.speedvideo.widgets.textviews.TextMedium
 import kotlinx.android.synthetic.main.activity_edit_video.*
 
 import java.io.File
@@ -186,8 +180,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             "addframe"->{
                 // Frame overlay is done. The overlay image is hidden so it is not drawn twice over
                 // a preview that already contains it.
-                val filterPort = iv_frame as ImageView
-                filterPort.visibility = View.INVISIBLE
+                iv_frame.visibility = View.INVISIBLE
                 dialog!!.uploadDiag(0)
                 releaseVideoAndUi()
                 normal=0
@@ -319,18 +312,14 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 openTabMusic()
             }
             Contants.TypeEdit.TRIM->{
-                val filterPort = ln_trim_detail as LinearLayout
-                filterPort.visibility = View.GONE
+                ln_trim_detail.visibility = View.GONE
             }
             Contants.TypeEdit.FRAME->{
-               val folderListview = rc_filter as RecyclerView
-                folderListview.visibility = View.GONE
-                val filterPort = iv_frame as ImageView
-                filterPort.visibility = View.GONE
+                rc_filter.visibility = View.GONE
+                iv_frame.visibility = View.GONE
             }
             Contants.TypeEdit.FILTER->{
-                val folderListview = rc_filter as RecyclerView
-                folderListview.visibility = View.GONE
+                rc_filter.visibility = View.GONE
                 ePlayerView!!.setGlFilter(FilterType.createGlFilter("filter/0.acv", applicationContext))
             }
             else -> {}
@@ -356,8 +345,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
             setUoGlPlayerView()
             setUpTimer()
-            val dr_layout = dr_layout as DrawerLayout
-            if(dr_layout.isDrawerOpen(left_drawer as LinearLayout)){
+            if(dr_layout.isDrawerOpen(left_drawer)){
                 startMusicList()
             }else if(pathMusic!=null){
                 startHandleMusic()
@@ -401,10 +389,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     fun releaseVideoAndUi(){
         pathMusic=null
         resetUI()
-        val folderListview = rc_filter as RecyclerView
-        folderListview.visibility = View.GONE
-        val filterPort = ln_trim_detail as LinearLayout
-        filterPort.visibility = View.GONE
+        rc_filter.visibility = View.GONE
+        ln_trim_detail.visibility = View.GONE
         normal=0
         dialog!!.dismiss()
         this.pathvideo=pathVideoCache
@@ -456,10 +442,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             R.id.iv_back ->{
                 if (typeEdit!=null){
                    resetUI()
-                    val folderListview = rc_filter as RecyclerView
-                    folderListview.visibility = View.GONE
-                    val filterPort = ln_trim_detail as LinearLayout
-                    filterPort.visibility = View.GONE
+                    rc_filter.visibility = View.GONE
+                    ln_trim_detail.visibility = View.GONE
                     typeEdit=null
                 }else{
                     warningDialog.show()
@@ -525,21 +509,20 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     }
 
     fun initAds(){
-        val main_ads= layout_ads as RelativeLayout
-        Ads.b(this, main_ads, object : Ads.OnAdsListener{
+        Ads.b(this, layout_ads, object : Ads.OnAdsListener{
             override fun onAdLoaded() {
-                main_ads.visibility = View.VISIBLE
+                layout_ads.visibility = View.VISIBLE
             }
 
             override fun onError() {
-                main_ads.visibility = View.GONE
+                layout_ads.visibility = View.GONE
             }
 
         })
     }
 
     fun initToolbar(){
-        tv_title=findViewById<View>(R.id.tv_title) as TextView
+        tv_title=findViewById(R.id.tv_title)
         iv_ok=findViewById(R.id.iv_ok)
         iv_back=findViewById(R.id.iv_back)
         tv_title!!.setText(resources.getString(R.string.video))
@@ -568,11 +551,11 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     }
 
     fun initSeekbarTimeVideo(){
-        mw_video=findViewById<View>(R.id.mw_video) as MovieWrapperView
-        seekBar=findViewById<View>(R.id.sb_seek_toolbar) as SeekBar
-        iv_play=findViewById<View>(R.id.iv_play) as ImageView
+        mw_video=findViewById(R.id.mw_video)
+        seekBar=findViewById(R.id.sb_seek_toolbar)
+        iv_play=findViewById(R.id.iv_play)
         iv_play!!.setOnClickListener(this)
-        rangeSeekBar=sb_seek as RangeSeekBar<Int>
+        rangeSeekBar=sb_seek
         seekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
@@ -586,48 +569,33 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     }
 
     fun initEditor(){
-        val folderListview = ln_music as LinearLayout
-        folderListview.setOnClickListener(this)
-        val filterPort = ln_frame as LinearLayout
-        filterPort.setOnClickListener(this)
-        val filterListview = ln_filter as LinearLayout
-        filterListview.setOnClickListener(this)
-        val view = ln_trim as LinearLayout
-        view.setOnClickListener(this)
+        ln_music.setOnClickListener(this)
+        ln_frame.setOnClickListener(this)
+        ln_filter.setOnClickListener(this)
+        ln_trim.setOnClickListener(this)
     }
 
     fun resetUI(){
-        val filterRatio = iv_trim_ as ImageView
-        val filterRatio1 = iv_frame_ as ImageView
-        val filterPort1 = iv_filter as ImageView
-        val filterList = iv_music as ImageView
-        val filterPort = tv_music as TextMedium
-        val filterPort0 = tv_filter as TextMedium
-        val filterPor2 = tv_trim as TextMedium
-        val frame = tv_frame as TextMedium
-        frame.setTextColor(resources.getColor(R.color.textColor))
-        filterPor2.setTextColor(resources.getColor(R.color.textColor))
-        filterPort0.setTextColor(resources.getColor(R.color.textColor))
-        filterPort.setTextColor(resources.getColor(R.color.textColor))
-        filterPort1.setImageResource(R.drawable.ic_filter_)
-        filterList.setImageResource(R.drawable.ic_music)
-        filterRatio1.setImageResource(R.drawable.ic_frame)
-        filterRatio.setImageResource(R.drawable.ic_trim)
+        tv_frame.setTextColor(resources.getColor(R.color.textColor))
+        tv_trim.setTextColor(resources.getColor(R.color.textColor))
+        tv_filter.setTextColor(resources.getColor(R.color.textColor))
+        tv_music.setTextColor(resources.getColor(R.color.textColor))
+        iv_filter.setImageResource(R.drawable.ic_filter_)
+        iv_music.setImageResource(R.drawable.ic_music)
+        iv_frame_.setImageResource(R.drawable.ic_frame)
+        iv_trim_.setImageResource(R.drawable.ic_trim)
         // No tool is open any more, so the trim range stops looping the preview.
         removeHandlerRanger()
     }
 
     fun initMusic(){
-        val filterFpsListview = tv_add as TextBlod
-        filterFpsListview.setOnClickListener(this)
+        tv_add.setOnClickListener(this)
         ls=ArrayList()
         adapterMusic= AdapterMusic(ls,baseContext)
-        val folderDropDown = ls_music as ListView
-        folderDropDown.setAdapter(adapterMusic)
+        ls_music.setAdapter(adapterMusic)
         adapterMusic!!.notifyDataSetChanged()
-        val filterPort = ls_music as ListView
         // Highlights only the tapped track and plays it on loop as a preview.
-        filterPort.onItemClickListener = object : AdapterView.OnItemClickListener {
+        ls_music.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 pathMusicCache=adapterMusic!!.getItem(position).path
                 startMusicList()
@@ -691,22 +659,18 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
     }
     fun openTabMusic(){
-        val deviderListView = dr_layout as DrawerLayout
-        val drawerListView = left_drawer as LinearLayout
-        if (deviderListView.isDrawerOpen(drawerListView)) {
-            deviderListView.closeDrawer(GravityCompat.START)
+        if (dr_layout.isDrawerOpen(left_drawer)) {
+            dr_layout.closeDrawer(GravityCompat.START)
         } else {
-            deviderListView.openDrawer(GravityCompat.START)
+            dr_layout.openDrawer(GravityCompat.START)
         }
         mDrawerToggle!!.syncState()
     }
 
     fun initRecylview(){
-        val filterListview = rc_filter as RecyclerView
-        filterListview.setLayoutManager(LinearLayoutManager(baseContext, LinearLayoutManager.HORIZONTAL, false))
-        val filterNone = rc_filter as RecyclerView
+        rc_filter.setLayoutManager(LinearLayoutManager(baseContext, LinearLayoutManager.HORIZONTAL, false))
         val spacingInPixels = resources.getDimensionPixelSize(R.dimen.s5dp)
-        filterNone.addItemDecoration(SpacesItemDecoration(spacingInPixels))
+        rc_filter.addItemDecoration(SpacesItemDecoration(spacingInPixels))
         lsFilters=ArrayList<FilterObjects>()
         adapterFilter= AdapterFilter(baseContext,lsFilters,object :AdapterFilter.OnClickFilter{
             override fun onClickFilter(position: Int) {
@@ -714,8 +678,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             }
 
         })
-        val filterPort = rc_filter as RecyclerView
-        filterPort.setAdapter(adapterFilter)
+        rc_filter.setAdapter(adapterFilter)
         adapterFilter!!.notifyDataSetChanged()
     }
 
@@ -736,30 +699,25 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             nameFilter=item.pathAcv
             ePlayerView!!.setGlFilter(FilterType.createGlFilter(nameFilter!!, applicationContext))
         }else if(typeEdit==Contants.TypeEdit.FRAME){
-            val filterPort = iv_frame as ImageView
-            if (filterPort.visibility==View.GONE) iv_frame.visibility= View.VISIBLE
-            val filterListview = AssetsReader
-            val filterListview0 = baseContext
-            bmpFrame=filterListview.getBitmapFromAsset(filterListview0, item.iv_review!!)
+            if (iv_frame.visibility==View.GONE) iv_frame.visibility= View.VISIBLE
+            bmpFrame=AssetsReader.getBitmapFromAsset(baseContext, item.iv_review!!)
 
-            val frameFrame = iv_frame as ImageView
-            val filterNone2 = frameFrame.getLayoutParams() as RelativeLayout.LayoutParams
+            val frameParams = iv_frame.getLayoutParams() as RelativeLayout.LayoutParams
 
             // Portrait: the overlay matches the preview size set by setUoGlPlayerView.
             if(videoHeight>videoWidth){
-                filterNone2.width=videoWidth
-                filterNone2.height=videoHeight
+                frameParams.width=videoWidth
+                frameParams.height=videoHeight
             }else{
                 // Landscape: the overlay uses the full screen width and keeps the bitmap's aspect.
                 // For example, a 1080 px screen and a 1920×1080 bitmap give a height of 607.
                 val ratio= Utils.getWidthScreen(baseContext).toFloat()/bmpFrame!!.width.toFloat()
                 val ratioHeight=bmpFrame!!.height*ratio
-                filterNone2.width=Utils.getWidthScreen(baseContext)
-                filterNone2.height=ratioHeight.toInt()
+                frameParams.width=Utils.getWidthScreen(baseContext)
+                frameParams.height=ratioHeight.toInt()
             }
-            iv_frame!!.setLayoutParams(filterNone2)
-            val imageView = iv_frame as ImageView
-            imageView.setImageBitmap(bmpFrame)
+            iv_frame.setLayoutParams(frameParams)
+            iv_frame.setImageBitmap(bmpFrame)
         }
     }
 
@@ -771,8 +729,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
      */
     private fun setUoGlPlayerView() {
         if(mw_video!=null)mw_video!!.removeAllViews()
-        val frameframe = mw_video
-        val widthheight = frameframe!!.getLayoutParams() as RelativeLayout.LayoutParams
+        val widthheight = mw_video!!.getLayoutParams() as RelativeLayout.LayoutParams
         if (videoWidth < videoHeight) {
             // portrait video: fit to two thirds of the screen height left over by the bottom bar
             val padding = resources.getDimensionPixelSize(R.dimen.s80dp)
@@ -856,9 +813,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
 
     fun initDrawlayout(){
-        val folderListview = dr_layout as DrawerLayout
-        folderListview.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS)
-        mDrawerToggle=object :ActionBarDrawerToggle(this,dr_layout as DrawerLayout, R.string.drawer_open, R.string.drawer_close){
+        dr_layout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS)
+        mDrawerToggle=object :ActionBarDrawerToggle(this,dr_layout, R.string.drawer_open, R.string.drawer_close){
             // Closing the drawer leaves music mode and pauses both the video and the preview
             // track.
             override fun onDrawerClosed(drawerView: View) {
@@ -873,10 +829,9 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
             override fun onDrawerOpened(drawerView: View) {
                 super.onDrawerOpened(drawerView)
-                val filterListview = adapterMusic!!.ls!!
                 // The music list is loaded only the first time the drawer opens. The dialog stays
                 // up until onListenLoadMusic closes it.
-                if (filterListview.size==0){
+                if (adapterMusic!!.ls!!.size==0){
                     dialog!!.show()
                     AsynTaskLoadMusic(onListenLoadVideo!!,baseContext).execute()
                 }
@@ -884,8 +839,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 if(mpMusic!=null)if(mpMusic!!.isPlaying()) stopHandleMusic()
             }
         }
-        val filterListview = dr_layout as DrawerLayout
-        filterListview.setDrawerListener(mDrawerToggle)
+        dr_layout.setDrawerListener(mDrawerToggle)
     }
     fun updateIUPlay(){
         if(playerready) {
@@ -905,10 +859,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             rangeSeekBar!!.setSelectedMinValue(MIN_TRIM)
             rangeSeekBar!!.setSelectedMaxValue(end)
             rangeSeekBar!!.setEnabled(true)
-            val filterListview = tv_start as TextMedium
-            filterListview.setText(Utils.getTime(rangeSeekBar!!.getSelectedMinValue()))
-            val filterNone = tv_end as TextMedium
-            filterNone.setText(Utils.getTime(rangeSeekBar!!.getSelectedMaxValue()))
+            tv_start.setText(Utils.getTime(rangeSeekBar!!.getSelectedMinValue()))
+            tv_end.setText(Utils.getTime(rangeSeekBar!!.getSelectedMaxValue()))
             rangeSeekBar!!.setOnRangeSeekBarChangeListener(object : RangeSeekBar.OnRangeSeekBarChangeListener<Int> {
                 override fun onRangeSeekBarValuesChanged(bar: RangeSeekBar<Int>?, minValue: Int?, maxValue: Int?) {
                     tv_start.setText(Utils.getTime(minValue!!))
@@ -1022,14 +974,10 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         pathMusic=null
         player!!.setVolume(volume)
         resetUI()
-        val filterListview = iv_trim_ as ImageView
-        filterListview.setImageResource(R.drawable.ic_trim_active)
-        val filterFpsListview = tv_trim as TextMedium
-        filterFpsListview.setTextColor(resources.getColor(R.color.organColor))
-        val filterNone = ln_trim_detail as LinearLayout
-        filterNone.visibility = View.VISIBLE
-        val folderListview = rc_filter as RecyclerView
-        folderListview.visibility = View.GONE
+        iv_trim_.setImageResource(R.drawable.ic_trim_active)
+        tv_trim.setTextColor(resources.getColor(R.color.organColor))
+        ln_trim_detail.visibility = View.VISIBLE
+        rc_filter.visibility = View.GONE
         typeEdit=Contants.TypeEdit.TRIM
     }
     fun handlerFrameVideo(){
@@ -1039,38 +987,26 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         // The list is about to change, so the old highlight index is no longer valid.
         indexfilter=-1
         resetUI()
-        val filterPort0 = iv_frame_ as ImageView
-        filterPort0.setImageResource(R.drawable.ic_frame_active)
-        val filterListview = tv_frame as TextMedium
-        filterListview.setTextColor(resources.getColor(R.color.organColor))
+        iv_frame_.setImageResource(R.drawable.ic_frame_active)
+        tv_frame.setTextColor(resources.getColor(R.color.organColor))
         // The frame set offered depends on the preview's aspect ratio.
         typeRatio=Utils.detectRatioVideo(videoWidth,videoHeight)
         if(typeRatio!=null){
             when(typeRatio){
                 Contants.TypeRatio.RATIO16x9->{
-                    val filterPort = AssetsReader
-                    val filterPort1 = baseContext
-                    lsFilters=filterPort.getDrawableFromAssetsFrame16x9(filterPort1)
+                    lsFilters=AssetsReader.getDrawableFromAssetsFrame16x9(baseContext)
                 }
                 Contants.TypeRatio.RATIO9x16->{
-                    val filterPort = AssetsReader
-                    val filterPort1 = baseContext
-                    lsFilters=filterPort.getDrawableFromAssetsFrame9x16(filterPort1)
+                    lsFilters=AssetsReader.getDrawableFromAssetsFrame9x16(baseContext)
                 }
                 Contants.TypeRatio.RATIO1x1->{
-                    val filterPort = AssetsReader
-                    val filterPort1 = baseContext
-                    lsFilters=filterPort.getDrawableFromAssetsFrame1x1(filterPort1)
+                    lsFilters=AssetsReader.getDrawableFromAssetsFrame1x1(baseContext)
                 }
                 Contants.TypeRatio.RATIO4x3->{
-                    val filterPort = AssetsReader
-                    val filterPort1 = baseContext
-                    lsFilters=filterPort.getDrawableFromAssetsFrame4x3(filterPort1)
+                    lsFilters=AssetsReader.getDrawableFromAssetsFrame4x3(baseContext)
                 }
                 Contants.TypeRatio.RATIO3x4->{
-                    val filterPort = AssetsReader
-                    val filterPort1 = baseContext
-                    lsFilters=filterPort.getDrawableFromAssetsFrame3x4(filterPort1)
+                    lsFilters=AssetsReader.getDrawableFromAssetsFrame3x4(baseContext)
                 }
                 else -> {}
             }
@@ -1079,10 +1015,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
 
         adapterFilter!!.ls = lsFilters
         adapterFilter!!.notifyDataSetChanged()
-        val filterPort = rc_filter as RecyclerView
-        filterPort.visibility = View.VISIBLE
-        val filterListview0 = ln_trim_detail as LinearLayout
-        filterListview0.visibility = View.GONE
+        rc_filter.visibility = View.VISIBLE
+        ln_trim_detail.visibility = View.GONE
     }
     fun handlerFilterVideo(){
         stopHandleMusic()
@@ -1090,29 +1024,21 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         player!!.setVolume(volume)
         indexfilter=-1
         resetUI()
-        val filterPort0 = iv_filter as ImageView
-        filterPort0.setImageResource(R.drawable.ic_filter_active)
-        val filterListview = tv_filter as TextMedium
-        filterListview.setTextColor(resources.getColor(R.color.organColor))
+        iv_filter.setImageResource(R.drawable.ic_filter_active)
+        tv_filter.setTextColor(resources.getColor(R.color.organColor))
         typeEdit=Contants.TypeEdit.FILTER
         lsFilters=AssetsReader.getDrawableFromAssetsFilter(baseContext)
         adapterFilter!!.ls = lsFilters
         adapterFilter!!.notifyDataSetChanged()
-        val filterPort = rc_filter as RecyclerView
-        filterPort.visibility = View.VISIBLE
-        val filterListview0 = ln_trim_detail as LinearLayout
-        filterListview0.visibility = View.GONE
+        rc_filter.visibility = View.VISIBLE
+        ln_trim_detail.visibility = View.GONE
     }
     fun handlerMusicVideo(){
         resetUI()
-        val filterPort = rc_filter as RecyclerView
-        filterPort.visibility = View.GONE
-        val filterListview = ln_trim_detail as LinearLayout
-        filterListview.visibility = View.GONE
-        val filterNone = iv_music as ImageView
-        filterNone.setImageResource(R.drawable.ic_music_active)
-        val filterPort1 = tv_music as TextMedium
-        filterPort1.setTextColor(resources.getColor(R.color.organColor))
+        rc_filter.visibility = View.GONE
+        ln_trim_detail.visibility = View.GONE
+        iv_music.setImageResource(R.drawable.ic_music_active)
+        tv_music.setTextColor(resources.getColor(R.color.organColor))
         typeEdit=Contants.TypeEdit.MUSIC
         openTabMusic()
     }
@@ -1247,7 +1173,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 end = rangeSeekBar!!.selectedMaxValue.toLong()
 
                 // A zero end (the range for a video under one second) is raised to one second.
-                if (end == 0.toLong()) {
+                if (end == 0L) {
                     end = 1
                 }
                 // The output keeps the extension after the last '.' in pathvideo, so the path must
@@ -1271,10 +1197,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             super.onPostExecute(result)
             removeHandlerRanger()
             resetUI()
-            val filterListview = rc_filter as RecyclerView
-            filterListview.visibility = View.GONE
-            val filterYn = ln_trim_detail as LinearLayout
-            filterYn.visibility = View.GONE
+            rc_filter.visibility = View.GONE
+            ln_trim_detail.visibility = View.GONE
             // On success the trimmed file becomes the working video. durationVideo and the range
             // are reset to its length, for example 0..8 for an 8,400 ms result, and the player is
             // rebuilt on it.
@@ -1296,10 +1220,8 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
                 rangeSeekBar!!.setSelectedMinValue(MIN_TRIM)
                 rangeSeekBar!!.setSelectedMaxValue(eUpdte)
                 rangeSeekBar!!.setEnabled(true)
-                val folderListview = tv_start as TextMedium
-                folderListview.setText(Utils.getTime(rangeSeekBar!!.getSelectedMinValue()))
-                val rangFile = tv_end as TextMedium
-                rangFile.setText(Utils.getTime(rangeSeekBar!!.getSelectedMaxValue()))
+                tv_start.setText(Utils.getTime(rangeSeekBar!!.getSelectedMinValue()))
+                tv_end.setText(Utils.getTime(rangeSeekBar!!.getSelectedMaxValue()))
                 val uri=Uri.parse(pathvideo)
                 prepareExoPlayerFromFileUri(uri)
                 setUoGlPlayerView()
