@@ -71,8 +71,8 @@ var ls: ArrayList<FilterObjects>?, private val onClickFilter: OnClickFilter) : R
         internal var tv_click: TextView
 
         init {
-            thumbnail = itemView.findViewById(R.id.iv_image) as ImageView
-            tv_click = itemView.findViewById(R.id.tv_back) as TextView
+            thumbnail = itemView.findViewById(R.id.iv_image)
+            tv_click = itemView.findViewById(R.id.tv_back)
         }
     }
 

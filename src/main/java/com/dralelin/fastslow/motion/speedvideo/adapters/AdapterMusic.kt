@@ -1,7 +1,6 @@
 package com.dralelin.fastslow.motion.speedvideo.adapters
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,15 +44,14 @@ class AdapterMusic(var ls: ArrayList<MusicObject>?, private val context: Context
             view = LayoutInflater.from(context).inflate(R.layout.item_music, null)
         }
         // Lookups run on every call, including reused rows.
-        tv_name = view!!.findViewById(R.id.tv_name) as TextView
-        iv_image = view.findViewById(R.id.iv_image) as ImageView
-        iv_play = view.findViewById(R.id.iv_play) as ImageView
+        tv_name = view!!.findViewById(R.id.tv_name)
+        iv_image = view.findViewById(R.id.iv_image)
+        iv_play = view.findViewById(R.id.iv_play)
         val musicObject = getItem(position)
         tv_name.setText(musicObject.name)
-        var bm: Bitmap? = null
         // idAlbum must be non-null. When no bitmap comes back, iv_image shows the plain music
         // icon, not the art of a song that the reused row showed before.
-        bm = Utils.getImageAudio(view!!.getContext(), musicObject.idAlbum!!)
+        val bm = Utils.getImageAudio(view.getContext(), musicObject.idAlbum!!)
 
         if (bm != null) {
             iv_image.setImageBitmap(bm)

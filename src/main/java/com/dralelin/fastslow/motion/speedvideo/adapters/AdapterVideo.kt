@@ -100,13 +100,13 @@ class AdapterVideo(var ls: ArrayList<VideoObject>?, private val context: Context
         internal var ln_itemvideo: LinearLayout
 
         init {
-            iv_image = view.findViewById(R.id.iv_video) as ImageView
-            iv_remove = view.findViewById(R.id.iv_remove_video) as ImageView
-            tv_name = view.findViewById(R.id.tv_name) as TextView
-            tv_duration = view.findViewById(R.id.tv_duration) as TextView
-            tv_size = view.findViewById(R.id.tv_size) as TextView
-            rl_check = view.findViewById(R.id.ln_check) as RelativeLayout
-            ln_itemvideo = view.findViewById(R.id.ln_itemvideo) as LinearLayout
+            iv_image = view.findViewById(R.id.iv_video)
+            iv_remove = view.findViewById(R.id.iv_remove_video)
+            tv_name = view.findViewById(R.id.tv_name)
+            tv_duration = view.findViewById(R.id.tv_duration)
+            tv_size = view.findViewById(R.id.tv_size)
+            rl_check = view.findViewById(R.id.ln_check)
+            ln_itemvideo = view.findViewById(R.id.ln_itemvideo)
         }
     }
 

@@ -36,8 +36,7 @@ object AssetsReader {
     fun getDrawableFromAssetsFilter(context: Context): ArrayList<FilterObjects> {
         val list = ArrayList<FilterObjects>()
         // Index 0 starts the numbering here. The frame lists below start at 1.
-        val filterObjects = FilterObjects("filter/0.png", "filter/0.acv", false, Contants.Filter.FILTER0)
-        list.add(filterObjects)
+        list.add(FilterObjects("filter/0.png", "filter/0.acv", false, Contants.Filter.FILTER0))
         list.add(FilterObjects("filter/1.png", "filter/1.acv", false, Contants.Filter.FILTER0))
         list.add(FilterObjects("filter/2.png", "filter/2.acv", false, Contants.Filter.FILTER0))
         list.add(FilterObjects("filter/3.png", "filter/3.acv", false, Contants.Filter.FILTER0))

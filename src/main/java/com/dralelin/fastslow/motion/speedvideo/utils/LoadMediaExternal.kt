@@ -60,7 +60,6 @@ object LoadMediaExternal {
         val projection = arrayOf(MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID)
         val c = context.contentResolver.query(uri, projection, null, null, null)
         if (c != null) {
-            c.count
             while (c.moveToNext()) {
                 val nameFile = c.getString(0)
                 val pathFile = c.getString(1)

@@ -1,7 +1,6 @@
 package com.dralelin.fastslow.motion.speedvideo.utils
 
 import android.net.Uri
-import com.googlecode.mp4parser.DataSource
 import com.googlecode.mp4parser.FileDataSourceViaHeapImpl
 import com.googlecode.mp4parser.authoring.Track
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
@@ -64,7 +63,7 @@ object TrimVideo {
 
     private fun genVideoUsingMp4Parser(src: File, dst: File, startMs: Long, endMs: Long): Uri {
         val source = FileDataSourceViaHeapImpl(src.absolutePath)
-        val movie = MovieCreator.build(source as DataSource)
+        val movie = MovieCreator.build(source)
         val tracks = movie.tracks
 
         // The old tracks are kept in tracks, and the movie is rebuilt only from cropped copies of

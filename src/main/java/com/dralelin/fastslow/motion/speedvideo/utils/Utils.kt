@@ -33,9 +33,8 @@ class Utils {
          */
         fun checkPermission(permissions: Array<String>, context: Context): Int {
             var summ = 0
-            for (string in permissions) {
-                val a = ContextCompat.checkSelfPermission(context, string)
-                summ = summ + a
+            for (permission in permissions) {
+                summ += ContextCompat.checkSelfPermission(context, permission)
             }
             return summ
         }

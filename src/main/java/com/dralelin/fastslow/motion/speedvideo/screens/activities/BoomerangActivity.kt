@@ -201,7 +201,7 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
     }
 
     fun initFilter() {
-        rc_filter = findViewById<View>(R.id.rc_filter) as RecyclerView
+        rc_filter = findViewById(R.id.rc_filter)
         rc_filter!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rc_filter!!.addItemDecoration(SpacesItemDecoration(resources.getDimensionPixelSize(R.dimen.s5dp)))
 
@@ -237,7 +237,7 @@ class BoomerangActivity : AppCompatActivity(), View.OnClickListener, AdapterFilt
     fun initGUI() {
         videoFilterTools = GPUVideoFilterTools()
         mGPUImage = GPUImage(this)
-        surfaceView = findViewById<View>(R.id.sf_camera) as GLSurfaceView
+        surfaceView = findViewById(R.id.sf_camera)
 
         mGPUImage!!.setGLSurfaceView(surfaceView)
         mMovieWriter = GPUImageMovieWriter_()

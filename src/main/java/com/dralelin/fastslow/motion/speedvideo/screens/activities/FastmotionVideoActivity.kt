@@ -279,7 +279,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
     }
 
     fun initAds() {
-        val layout_ads = findViewById<View>(R.id.layout_ads) as RelativeLayout
+        val layout_ads = findViewById<RelativeLayout>(R.id.layout_ads)
         Ads.b(
             this,
             layout_ads,
@@ -465,14 +465,13 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 ((Utils.getHeightScreen(baseContext) - resources.getDimensionPixelSize(R.dimen.s80dp)) / 3.0f * 2).toFloat()
             val realRatio = width / videoHeight
             params.height = width.toInt()
-            val temp = params.height
             // Width keeps the source aspect ratio. For example, a 720x1280 source at height 1120
             // gets 720 * 1120 / 1280 = 630.
             params.width = (realRatio * videoWidth).toInt()
             // The fields now hold the displayed size. On a later resume the ratio is the same, so
             // the result does not change.
             videoWidth = params.width
-            videoHeight = temp
+            videoHeight = params.height
         }
         ePlayerView = EPlayerViewRatio(this)
         ePlayerView!!.setSimpleExoPlayer(player)

@@ -191,7 +191,7 @@ class PlayerVideoActivity : AppCompatActivity(), ResultCommand, UpdateProressBar
 
     fun init() {
 
-        iv_remove = findViewById<View>(R.id.iv_remove) as ImageView
+        iv_remove = findViewById(R.id.iv_remove)
         remmoveVideoDialog = RemmoveVideoDialog(this, object : RemmoveVideoDialog.OnButtonClicked {
             override fun onRemoveVideo() {
                 // The file is deleted before the scan broadcast so the media index drops the
@@ -210,7 +210,7 @@ class PlayerVideoActivity : AppCompatActivity(), ResultCommand, UpdateProressBar
             }
         })
 
-        rlads = findViewById<View>(R.id.layout_ads) as RelativeLayout
+        rlads = findViewById(R.id.layout_ads)
         Ads.b(this, rlads!!, object : Ads.OnAdsListener {
             override fun onError() {
                 rlads!!.visibility = View.GONE

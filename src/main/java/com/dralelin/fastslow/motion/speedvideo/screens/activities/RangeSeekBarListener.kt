@@ -21,15 +21,13 @@ class RangeSeekBarListener(internal val activity: EditorVideoActivity) :
         // milliseconds.
         activity.player!!.seekTo((minValue * DEFAULT_MS).toLong())
         activity.findViewById<TextMedium>(R.id.tv_second_cut).visibility = View.VISIBLE
-        val minVal = bar.selectedMinValue as Int
-        val maxVal = bar.selectedMaxValue as Int
         // Shows the length of the selected span, max minus min, in slider steps.
         activity.findViewById<TextMedium>(R.id.tv_second_cut).text =
-            Utils.getTime(maxVal - minVal)
+            Utils.getTime(bar.selectedMaxValue - bar.selectedMinValue)
         activity.findViewById<TextMedium>(R.id.tv_start)!!.text =
-            Utils.getTime(bar.selectedMinValue as Int)
+            Utils.getTime(bar.selectedMinValue)
         activity.findViewById<TextMedium>(R.id.tv_end)!!.text =
-            Utils.getTime(bar.selectedMaxValue as Int)
+            Utils.getTime(bar.selectedMaxValue)
         // Starts the loop that keeps playback inside the range and polls every DEFAULT_MS
         // milliseconds.
         activity.handlerRanger = Handler()

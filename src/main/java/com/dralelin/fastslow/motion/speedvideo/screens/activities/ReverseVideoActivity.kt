@@ -85,9 +85,9 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
     }
 
     fun initToolbar() {
-        tv_title = findViewById<View>(R.id.tv_title) as TextView
-        iv_back = findViewById<View>(R.id.iv_back) as ImageView
-        iv_reverse = findViewById<View>(R.id.iv_reverse) as ImageView
+        tv_title = findViewById(R.id.tv_title)
+        iv_back = findViewById(R.id.iv_back)
+        iv_reverse = findViewById(R.id.iv_reverse)
         iv_reverse!!.visibility = View.VISIBLE
         iv_back!!.setOnClickListener(this)
         iv_reverse!!.setOnClickListener(this)
@@ -99,14 +99,14 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         dialog = ProcessingDialog(this)
         initToolbar()
         initVideoView()
-        iv_play = findViewById<View>(R.id.iv_btnplay) as ImageView
+        iv_play = findViewById(R.id.iv_btnplay)
         iv_play!!.setOnClickListener(this)
         setImageViewPlay()
     }
 
     fun initTimeVideo(mp: MediaPlayer) {
-        tv_timevideo = findViewById<View>(R.id.tv_timevideo) as TextView
-        sb_timevideo = findViewById<View>(R.id.sb_video) as SeekBar
+        tv_timevideo = findViewById(R.id.tv_timevideo)
+        sb_timevideo = findViewById(R.id.sb_video)
         // The max is the duration in milliseconds, so the progress maps directly to the position.
         sb_timevideo!!.max = mp.duration
 
@@ -251,7 +251,7 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
                 // shifted to 50–100.
                 normal = 50
                 // pathout is lateinit and is assigned only here, before the encoding task starts.
-                pathout = Utils.creatFileVideo(Contants.PATHVIDEO, "Reverse")!!
+                pathout = Utils.creatFileVideo(Contants.PATHVIDEO, "Reverse")
                 videoUtils = VideoUtils(pathout)
                 AsynTaskMakerVideo(videoUtils, this).execute()
             }

@@ -291,7 +291,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
     }
 
     fun initAds(){
-        val layoutFBAds = findViewById<View>(R.id.layout_ads) as RelativeLayout
+        val layoutFBAds = findViewById<RelativeLayout>(R.id.layout_ads)
         Ads.b(this, layoutFBAds, object : Ads.OnAdsListener{
             override fun onError() {
                 layoutFBAds.visibility = View.GONE
@@ -318,9 +318,9 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
     }
 
     fun initToolbar(){
-        tv_title = findViewById<View>(R.id.tv_title) as TextView
-        iv_back = findViewById<View>(R.id.iv_back) as ImageView
-        iv_slow = findViewById<View>(R.id.iv_slow) as ImageView
+        tv_title = findViewById(R.id.tv_title)
+        iv_back = findViewById(R.id.iv_back)
+        iv_slow = findViewById(R.id.iv_slow)
         iv_slow!!.visibility = View.VISIBLE
         iv_slow!!.setOnClickListener(this)
         iv_back!!.setOnClickListener(this)
@@ -332,12 +332,12 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         initDialog()
         initToolbar()
         playWhenReady = true
-        ln_sound = findViewById<View>(R.id.ln_sound) as LinearLayout
-        iv_sound = findViewById<View>(R.id.iv_sound) as ImageView
+        ln_sound = findViewById(R.id.ln_sound)
+        iv_sound = findViewById(R.id.iv_sound)
         ln_sound!!.setOnClickListener(this)
         iv_sound!!.setOnClickListener(this)
         initSeekbarSpeed()
-        mw_video = findViewById<View>(R.id.mw_video) as MovieWrapperView
+        mw_video = findViewById(R.id.mw_video)
         initSeekbarTimeVideo()
         setImageViewPlay()
     }
@@ -495,11 +495,9 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         player!!.playbackParameters = PlaybackParameters(videoEffectObject.speed, videoEffectObject.speed)
         player!!.playWhenReady = playWhenReady
         if (player!!.playWhenReady){
-            val iv_play = findViewById<ImageView>(R.id.iv_play)
-            iv_play?.setImageResource(R.drawable.ic_stop)
+            iv_play.setImageResource(R.drawable.ic_stop)
         }else{
-            val iv_play = findViewById<ImageView>(R.id.iv_play)
-            iv_play?.setImageResource(R.drawable.ic_play)
+            iv_play.setImageResource(R.drawable.ic_play)
         }
     }
 

@@ -198,7 +198,7 @@ class VideoTrimerActivity : AppCompatActivity() {
             ) {
                 // Dragging seeks the preview to the new start, converted from seconds to
                 // milliseconds.
-                video!!.seekTo(bar.selectedMinValue.toInt() * DEFAULT_MS)
+                video!!.seekTo(bar.selectedMinValue * DEFAULT_MS)
                 val tv_second_cut = findViewById<TextMedium>(R.id.tv_second_cut)
                 tv_second_cut.visibility = View.VISIBLE
                 start = bar.selectedMinValue.toLong()

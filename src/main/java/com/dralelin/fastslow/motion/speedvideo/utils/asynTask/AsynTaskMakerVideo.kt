@@ -20,8 +20,7 @@ class AsynTaskMakerVideo(private var videoUtils: VideoUtils, private var onUpdat
 
     override fun doInBackground(vararg voids: Void): Void? {
         if (videoUtils.isBoomerang) {
-            val bitmaps = listBitmap
-            videoUtils.bitmap = bitmaps
+            videoUtils.bitmap = listBitmap
             videoUtils.makeVideo_()
         } else {
             videoUtils.makeVideo_()
