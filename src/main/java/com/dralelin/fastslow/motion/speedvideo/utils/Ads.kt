@@ -12,14 +12,14 @@ object Ads {
     /**
      * Would load a banner into container. None comes here, so the listener hears onError at once.
      */
-    fun b(activity: Activity, container: ViewGroup, listener: OnAdsListener) {
+    fun loadBanner(activity: Activity, container: ViewGroup, listener: OnAdsListener) {
         listener.onError()
     }
 
     /**
      * Would show an interstitial; shows none here.
      */
-    fun f(activity: Activity) {
+    fun showInterstitial(activity: Activity) {
     }
 
     interface OnAdsListener {

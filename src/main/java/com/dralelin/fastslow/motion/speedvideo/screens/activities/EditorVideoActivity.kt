@@ -509,7 +509,7 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
     }
 
     fun initAds(){
-        Ads.b(this, layout_ads, object : Ads.OnAdsListener{
+        Ads.loadBanner(this, layout_ads, object : Ads.OnAdsListener{
             override fun onAdLoaded() {
                 layout_ads.visibility = View.VISIBLE
             }

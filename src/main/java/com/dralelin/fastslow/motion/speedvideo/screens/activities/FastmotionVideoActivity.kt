@@ -280,7 +280,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
 
     fun initAds() {
         val layout_ads = findViewById<RelativeLayout>(R.id.layout_ads)
-        Ads.b(
+        Ads.loadBanner(
             this,
             layout_ads,
             object : Ads.OnAdsListener {

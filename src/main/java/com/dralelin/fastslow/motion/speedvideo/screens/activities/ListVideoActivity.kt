@@ -80,7 +80,7 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
     fun initAds() {
         val layout_ads: RelativeLayout = findViewById(R.id.layout_ads)
         // The ad container is hidden on error and shown once an ad loads or opens.
-        Ads.b(this, layout_ads, object : Ads.OnAdsListener {
+        Ads.loadBanner(this, layout_ads, object : Ads.OnAdsListener {
             override fun onError() {
                 layout_ads.setVisibility(View.GONE)
             }
@@ -155,7 +155,7 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
         lsVideo = ArrayList();
         adapterVideo = AdapterVideo(lsVideo, baseContext, object : AdapterVideo.OnClickVideo {
             override fun onClickVideo(position: Int) {
-                Ads.f(this@ListVideoActivity)
+                Ads.showInterstitial(this@ListVideoActivity)
                 // "collection" lists finished videos, so a tap plays them. Every other type opens
                 // the trimmer and passes the type along.
                 if (type == "collection") {

@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     fun showAds() {
         val ads = findViewById<RelativeLayout>(R.id.rlads)
-        Ads.b(this, ads, object : Ads.OnAdsListener {
+        Ads.loadBanner(this, ads, object : Ads.OnAdsListener {
             override fun onError() {
                 ads.visibility = View.GONE
             }
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ln_speed -> {
-                Ads.f(this)
+                Ads.showInterstitial(this)
                 val rlSpeed = findViewById<LinearLayout>(R.id.ln_slow_fast)
                 // The speed panel only expands. Nothing in this class hides ln_slow_fast again or
                 // restores ln_speed1.
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.iv_rate -> Utils.rateApp_(this)
             R.id.ln_boomerang -> {
-                Ads.f(this)
+                Ads.showInterstitial(this)
                 // Camera and audio are checked at tap time, and the grant is handled under request
                 // code 2 in onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -193,14 +193,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.ln_reverse -> {
-                Ads.f(this)
+                Ads.showInterstitial(this)
                 val intent = Intent(this, ListVideoActivity::class.java)
                 intent.putExtra(DATAINTENT, "reverse")
                 AnimationTranslate.nextAnimation(this)
                 startActivity(intent)
             }
             R.id.ln_collection -> {
-                Ads.f(this)
+                Ads.showInterstitial(this)
                 val intent = Intent(this, ListVideoActivity::class.java)
                 intent.putExtra(DATAINTENT, "collection")
                 AnimationTranslate.nextAnimation(this)

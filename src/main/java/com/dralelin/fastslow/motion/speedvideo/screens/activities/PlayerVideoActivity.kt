@@ -211,7 +211,7 @@ class PlayerVideoActivity : AppCompatActivity(), ResultCommand, UpdateProressBar
         })
 
         rlads = findViewById(R.id.layout_ads)
-        Ads.b(this, rlads!!, object : Ads.OnAdsListener {
+        Ads.loadBanner(this, rlads!!, object : Ads.OnAdsListener {
             override fun onError() {
                 rlads!!.visibility = View.GONE
             }

@@ -292,7 +292,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
 
     fun initAds(){
         val layoutFBAds = findViewById<RelativeLayout>(R.id.layout_ads)
-        Ads.b(this, layoutFBAds, object : Ads.OnAdsListener{
+        Ads.loadBanner(this, layoutFBAds, object : Ads.OnAdsListener{
             override fun onError() {
                 layoutFBAds.visibility = View.GONE
             }

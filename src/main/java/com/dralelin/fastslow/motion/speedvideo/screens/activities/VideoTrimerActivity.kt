@@ -124,7 +124,7 @@ class VideoTrimerActivity : AppCompatActivity() {
     fun initAds() {
         rlads = findViewById(R.id.layout_ads)
         // The ad container is hidden when loading fails and shown once an ad loads or opens.
-        Ads.b(this, rlads!!, object : Ads.OnAdsListener {
+        Ads.loadBanner(this, rlads!!, object : Ads.OnAdsListener {
             override fun onError() {
                 rlads!!.visibility = View.GONE
             }
