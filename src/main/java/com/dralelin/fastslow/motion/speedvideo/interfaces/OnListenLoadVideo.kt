@@ -10,5 +10,5 @@ import java.util.ArrayList
  */
 interface OnListenLoadVideo {
     fun onListenLoadVideo(lsvideo: ArrayList<VideoObject>)
-    fun onListenLoadMusic(lsvideo: ArrayList<MusicObject>)
+    fun onListenLoadMusic(lsmusic: ArrayList<MusicObject>)
 }

@@ -167,16 +167,16 @@ class Utils {
 
         /**
          * duration is in milliseconds and n must be "hh:mm:ss". The result is n as a percent of
-         * duration, so 120000 with "00:01:00" gives 50. A zero duration makes v3 infinite and
-         * returns Int.MAX_VALUE. Fewer than three fields throws.
+         * duration, so 120000 with "00:01:00" gives 50. A zero duration makes the percent infinite
+         * and returns Int.MAX_VALUE. Fewer than three fields throws.
          */
-        fun ConvertFloattoString(duration: Int, n: String): Int {
-            val v1 = duration / 1000f
+        fun percentOfDuration(duration: Int, n: String): Int {
+            val durationSeconds = duration / 1000f
             val time = n.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val v2 = time[0].toFloat() * 3600 + time[1].toFloat() * 60 + time[2].toFloat()
-            val v3 = v2 / v1 * 100
-            Log.d("DDURATION", duration.toString() + "\t" + v2 + "\t" + v3)
-            return v3.toInt()
+            val seconds = time[0].toFloat() * 3600 + time[1].toFloat() * 60 + time[2].toFloat()
+            val percent = seconds / durationSeconds * 100
+            Log.d("DDURATION", duration.toString() + "\t" + seconds + "\t" + percent)
+            return percent.toInt()
         }
 
         fun MMStohhmmss(duration: Long): String {

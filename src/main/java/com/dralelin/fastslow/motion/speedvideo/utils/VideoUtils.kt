@@ -5,7 +5,7 @@ import com.dralelin.fastslow.motion.speedvideo.interfaces.OnUpdateProcessingVide
 import java.io.File
 
 /**
- * Builds an H.264 MP4 of VIDEO_WIDTH x VIDEO_HEIGHT at pathout from still pictures. makeVideo_()
+ * Builds an H.264 MP4 of VIDEO_WIDTH x VIDEO_HEIGHT at pathout from still pictures. makeVideo()
  * blocks until the file is written, so it runs off the main thread (AsynTaskMakerVideo).
  */
 class VideoUtils(private val pathout: String) {
@@ -17,7 +17,7 @@ class VideoUtils(private val pathout: String) {
     var isBoomerang: Boolean = false
     var bitmap: ArrayList<Bitmap>? = null
 
-    fun makeVideo_() {
+    fun makeVideo() {
         try {
             if (isBoomerang) {
                 makeBoomerang()
@@ -77,7 +77,7 @@ class VideoUtils(private val pathout: String) {
         private val FRAME_NAME = Regex("image(\\d+)\\.jpg")
 
         /**
-         * Size of the next video, set by the callers before makeVideo_(). Odd values are rounded
+         * Size of the next video, set by the callers before makeVideo(). Odd values are rounded
          * down to even, and pictures of another size are scaled to it.
          */
         var VIDEO_WIDTH: Int = 0

@@ -58,10 +58,10 @@ class MediaRulesTest {
         assertEquals("01:02:05", Utils.getTime(3725))
         assertEquals("100:00:00", Utils.getTime(360000))
 
-        assertEquals(50, Utils.ConvertFloattoString(120000, "00:01:00"))
-        assertEquals(Int.MAX_VALUE, Utils.ConvertFloattoString(0, "00:00:01"))
+        assertEquals(50, Utils.percentOfDuration(120000, "00:01:00"))
+        assertEquals(Int.MAX_VALUE, Utils.percentOfDuration(0, "00:00:01"))
         try {
-            Utils.ConvertFloattoString(1000, "00:01")
+            Utils.percentOfDuration(1000, "00:01")
             throw AssertionError("two fields must throw")
         } catch (e: ArrayIndexOutOfBoundsException) {
         }

@@ -419,10 +419,10 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
             if(p!=""){
                 var sum:Int=0
                 if(pt>0){
-                    val pint=Utils.ConvertFloattoString(durationVideo.toInt(),p)
+                    val pint=Utils.percentOfDuration(durationVideo.toInt(),p)
                     sum=(pint/pt)+normal
                 }else{
-                    sum= Utils.ConvertFloattoString(durationVideo.toInt(),p)
+                    sum= Utils.percentOfDuration(durationVideo.toInt(),p)
                 }
                 dialog!!.uploadDiag(sum)
             }
@@ -431,9 +431,9 @@ class EditorVideoActivity : AppCompatActivity(), View.OnClickListener,OnListenLo
         }
     }
 
-    override fun onListenLoadMusic(lsvideo: ArrayList<MusicObject>) {
+    override fun onListenLoadMusic(lsmusic: ArrayList<MusicObject>) {
         dialog!!.dismiss()
-        adapterMusic!!.ls = lsvideo
+        adapterMusic!!.ls = lsmusic
         adapterMusic!!.notifyDataSetChanged()
     }
 

@@ -106,7 +106,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         // Empty progress strings are ignored.
         if (pt != "") {
             if (normal == 50) {
-                ffmpegDialog!!.uploadDiag(Utils.ConvertFloattoString(durationExport, pt))
+                ffmpegDialog!!.uploadDiag(Utils.percentOfDuration(durationExport, pt))
             } else {
                 ffmpegDialog!!.uploadDiag(resources.getString(R.string.processing))
             }
@@ -136,7 +136,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 // 50 makes updateProress show time-based progress against durationExport instead
                 // of a plain "processing" text.
                 normal = 50
-                if ((sb_speed!!.progress + 10) / 10.0f == 1f) {
+                if ((sb_speed!!.progress + 10) / SPEED == 1f) {
                     ffmpegDialog!!.dismiss()
                     intent.putExtra(Contants.DATAINTENT, videoEffectObject!!.pathout)
                     intent.putExtra(Contants.DATAINTENTTYPE, "fast")
@@ -211,7 +211,7 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 player!!.playWhenReady = playWhenReady
                 // The same mapping as the speed seek bar. A value of exactly 1.0 only comes from
                 // progress 0.
-                val speed = (sb_speed!!.progress + 10) / 10.0f
+                val speed = (sb_speed!!.progress + 10) / SPEED
                 // At 1.0x with sound, the input file is passed on unprocessed. At 1.0x without
                 // sound, only the audio is stripped.
                 if (speed == 1f) {
@@ -461,10 +461,10 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         if (videoWidth < videoHeight) {
             // Two thirds of the screen height minus 80dp. For example, (1920 - 240) / 3 * 2 = 1120
             // px.
-            val width =
-                ((Utils.getHeightScreen(baseContext) - resources.getDimensionPixelSize(R.dimen.s80dp)) / 3.0f * 2).toFloat()
-            val realRatio = width / videoHeight
-            params.height = width.toInt()
+            val height =
+                ((Utils.getHeightScreen(baseContext) - resources.getDimensionPixelSize(R.dimen.s80dp)) / 3.0f * 2)
+            val realRatio = height / videoHeight
+            params.height = height.toInt()
             // Width keeps the source aspect ratio. For example, a 720x1280 source at height 1120
             // gets 720 * 1120 / 1280 = 630.
             params.width = (realRatio * videoWidth).toInt()
@@ -533,10 +533,10 @@ class FastmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                 return fileDataSource
             }
         }
-        val audioSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+        val mediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
             .createMediaSource(MediaItem.fromUri(uri))
         // The preview repeats the clip without end, so the timer's position wraps back to zero.
-        val loopingSource = LoopingMediaSource(audioSource)
+        val loopingSource = LoopingMediaSource(mediaSource)
         player!!.prepare(loopingSource)
         // The current speed is applied again after each rebuild, so a resume keeps the chosen
         // speed.

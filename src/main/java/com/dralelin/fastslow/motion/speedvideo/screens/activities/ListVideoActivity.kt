@@ -100,11 +100,11 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
             override fun onRemoveVideo() {
                 // Removes the MediaStore row, asks the scanner to rescan the path, then reloads
                 // the list. The processing dialog stays up until onListenLoadVideo dismisses it.
-                var File = File(pathvideoClick)
+                val file = File(pathvideoClick)
 
                 dialog.show();
-                Utils.deleteFileFromMediaStore(getContentResolver(), File)
-                updateContenProvider(File)
+                Utils.deleteFileFromMediaStore(getContentResolver(), file)
+                updateContenProvider(file)
                 AsynTaskLoadVideo(this@ListVideoActivity, baseContext).execute(type);
 
             }
@@ -255,7 +255,7 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
 
     /**
      * Callback from AsynTaskLoadVideo, both at startup and after a delete. clear() empties the old
-     * list the adapter still holds, and setLs then hands it the new one.
+     * list the adapter still holds, and ls then takes the new one.
      */
     override fun onListenLoadVideo(lsvideo: ArrayList<VideoObject>) {
 
@@ -266,7 +266,7 @@ class ListVideoActivity : AppCompatActivity(), OnListenLoadVideo {
         adapterVideo.notifyDataSetChanged();
     }
 
-    override fun onListenLoadMusic(lsvideo: ArrayList<MusicObject>) {
+    override fun onListenLoadMusic(lsmusic: ArrayList<MusicObject>) {
     }
 
 }

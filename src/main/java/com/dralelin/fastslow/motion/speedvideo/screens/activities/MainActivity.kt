@@ -178,18 +178,18 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 // code 2 in onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Utils.checkPermission(PERMISSIONCAMERA, this) == PackageManager.PERMISSION_GRANTED) {
-                        val boomerangLayout = Intent(this, BoomerangActivity::class.java)
-                        boomerangLayout.putExtra(DATAINTENT, "boomerang")
+                        val intent = Intent(this, BoomerangActivity::class.java)
+                        intent.putExtra(DATAINTENT, "boomerang")
                         AnimationTranslate.nextAnimation(this)
-                        startActivity(boomerangLayout)
+                        startActivity(intent)
                     } else {
                         requestPermissions(PERMISSIONCAMERA, 2)
                     }
                 } else {
-                    val boomerangLayout = Intent(this, BoomerangActivity::class.java)
-                    boomerangLayout.putExtra(DATAINTENT, "boomerang")
+                    val intent = Intent(this, BoomerangActivity::class.java)
+                    intent.putExtra(DATAINTENT, "boomerang")
                     AnimationTranslate.nextAnimation(this)
-                    startActivity(boomerangLayout)
+                    startActivity(intent)
                 }
             }
             R.id.ln_reverse -> {
@@ -223,10 +223,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             // Request code 2 is the camera and audio request from the boomerang button. A denial
             // does nothing, so the user can tap again.
             2 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                val boomerangLayout = Intent(this, BoomerangActivity::class.java)
-                boomerangLayout.putExtra(DATAINTENT, "boomerang")
+                val intent = Intent(this, BoomerangActivity::class.java)
+                intent.putExtra(DATAINTENT, "boomerang")
                 AnimationTranslate.nextAnimation(this)
-                startActivity(boomerangLayout)
+                startActivity(intent)
             }
         }
     }

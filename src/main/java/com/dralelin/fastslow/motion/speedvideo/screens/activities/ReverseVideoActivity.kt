@@ -35,7 +35,7 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
     private var speedVideo: UtilSpeedVideo? = null
     private var dialog: ProcessingDialog? = null
     private var duration = 0
-    private var widths = 0
+    private var widthVideo = 0
     private var heightVideo = 0
 
     //widget
@@ -65,11 +65,11 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         VideoUtils.setOnUpdateProcessingVideo(this)
         // Width, height and duration are read once here; the reverse scaling and the progress
         // conversion both use them.
-        val m = MediaPlayer.create(baseContext, Uri.parse(pathVideo))
-        widths = m.videoWidth
-        heightVideo = m.videoHeight
-        duration = m.duration
-        m.release()
+        val mp = MediaPlayer.create(baseContext, Uri.parse(pathVideo))
+        widthVideo = mp.videoWidth
+        heightVideo = mp.videoHeight
+        duration = mp.duration
+        mp.release()
         init()
 
     }
@@ -207,20 +207,20 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
                 val pct: Float
                 // The longer side decides the scale and is capped at Contants.sizeVideo; smaller
                 // videos keep pct = 1.
-                if (widths > heightVideo) {
-                    if (widths > Contants.sizeVideo) {
-                        pct = Contants.sizeVideo / (widths.toFloat())
+                if (widthVideo > heightVideo) {
+                    if (widthVideo > Contants.sizeVideo) {
+                        pct = Contants.sizeVideo / (widthVideo.toFloat())
                     } else {
-                        pct = 1.toFloat()
+                        pct = 1f
                     }
                 } else {
                     if (heightVideo > Contants.sizeVideo) {
                         pct = Contants.sizeVideo / (heightVideo.toFloat())
                     } else {
-                        pct = 1.toFloat()
+                        pct = 1f
                     }
                 }
-                var widthV = widths.toFloat() * pct
+                var widthV = widthVideo.toFloat() * pct
 
                 var heightV = heightVideo.toFloat() * pct
 
@@ -262,7 +262,7 @@ class ReverseVideoActivity : AppCompatActivity(), View.OnClickListener, ResultCo
         if (pt != "") {
             // Frame extraction fills the first half of the dialog's progress: normal is 0 here, so
             // the converted value is halved into 0–50.
-            dialog!!.uploadDiag(normal + Utils.ConvertFloattoString(duration, pt) / 2)
+            dialog!!.uploadDiag(normal + Utils.percentOfDuration(duration, pt) / 2)
         }
     }
 

@@ -121,13 +121,13 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
                     // normal must equal 50 here, because updateProress shows a percentage only
                     // when normal == 50. The 1.0x mute branch sets 0, so it shows the generic
                     // processing text instead.
-                    normal = MAX_SPEED*10
+                    normal = 50
                     videoEffectObject.pathout = ""
                     val filePathOut = Utils.creatFileVideo(Contants.PATHVIDEO, "slow")
                     videoEffectObject.pathout = filePathOut
                     speedVideo!!.executeMotionWithSoundVideoCommand(videoEffectObject)
                 }else{
-                    normal = MAX_SPEED*10
+                    normal = 50
                     // The muted file is an intermediate in the temp folder. The final slowed
                     // output is written to PATHVIDEO by executeMotion in resultCommand.
                     val filePathOutAudio = Utils.creatFileVideo(Contants.PATHTEMP, "slow")
@@ -219,7 +219,7 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         // Empty progress strings are ignored, leaving the dialog text unchanged.
         if (pt != ""){
             if (normal == 50){
-                ffmpegDialog!!.uploadDiag(Utils.ConvertFloattoString(durationExport, pt))
+                ffmpegDialog!!.uploadDiag(Utils.percentOfDuration(durationExport, pt))
             }else{
                 ffmpegDialog!!.uploadDiag(resources.getString(R.string.processing))
             }
@@ -405,16 +405,15 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
         // gives a width of 1120/1920*1080 = 630. The fields are overwritten with the scaled size,
         // so a later resume recomputes the same 630x1120.
         if (videoWidth < videoHeight) {
-            val vw: Int
             val vh: Int
+            val vw: Int
             val height_probe = Utils.getHeightScreen(baseContext) - resources.getDimensionPixelSize(R.dimen.s80dp)
-            // vw holds the height and vh the width, as assigned to params below.
-            vw = (height_probe/3f*2).toInt()
-            vh = ((height_probe/3f*2)/videoHeight*videoWidth).toInt()
-            videoWidth = vh
-            videoHeight = vw
-            params.height = vw
-            params.width = vh
+            vh = (height_probe/3f*2).toInt()
+            vw = ((height_probe/3f*2)/videoHeight*videoWidth).toInt()
+            videoWidth = vw
+            videoHeight = vh
+            params.height = vh
+            params.width = vw
         }
 
         ePlayerView = EPlayerViewRatio(this)
@@ -485,10 +484,10 @@ class SlowmotionVideoActivity : AppCompatActivity(), View.OnClickListener, Resul
             }
         }
 
-        val audioSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
+        val mediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory())
                 .createMediaSource(MediaItem.fromUri(uri))
         // Loops the preview without end, so it never reaches a final ended state.
-        val loopingSource = LoopingMediaSource(audioSource)
+        val loopingSource = LoopingMediaSource(mediaSource)
         player!!.prepare(loopingSource)
         // The second argument is pitch. Passing the speed makes the audio pitch follow the
         // playback speed.

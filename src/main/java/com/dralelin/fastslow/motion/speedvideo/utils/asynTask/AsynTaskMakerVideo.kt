@@ -21,9 +21,9 @@ class AsynTaskMakerVideo(private var videoUtils: VideoUtils, private var onUpdat
     override fun doInBackground(vararg voids: Void): Void? {
         if (videoUtils.isBoomerang) {
             videoUtils.bitmap = listBitmap
-            videoUtils.makeVideo_()
+            videoUtils.makeVideo()
         } else {
-            videoUtils.makeVideo_()
+            videoUtils.makeVideo()
 
         }
         return null
@@ -31,7 +31,7 @@ class AsynTaskMakerVideo(private var videoUtils: VideoUtils, private var onUpdat
 
     override fun onPostExecute(aVoid: Void?) {
         super.onPostExecute(aVoid)
-        // 200 is sent once after makeVideo_ returns, following any progress values published
+        // 200 is sent once after makeVideo returns, following any progress values published
         // during rendering.
         onUpdateProcessingVideo.uploadIUVideo(200)
         cancel(true)
