@@ -29,8 +29,7 @@ object LoadMediaExternal {
                 val size = c.getString(2)
                 val duration = c.getString(3)
 
-                val d = pathFile + "\t" + size + "\t" + duration
-                Log.d("VIDEO", d)
+                Log.d("VIDEO", pathFile + "\t" + size + "\t" + duration)
 
                 // A null or non-numeric size counts as 0, so the row and the rest of the list stay.
                 val sizeLong = size?.toLongOrNull() ?: 0
